@@ -1,0 +1,78 @@
+package com.solrenex.techscouttouch;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ToggleButton;
+
+/**
+ * Edits the job report defaults kept in the shared preferences file named after
+ * PreferenceConstants. Values are loaded on every resume and written back on every pause.
+ */
+public class JobSettingsActivity extends AdActivity {
+
+    private static final String bannerURL = "http://localhost";
+    private static final String linkURL = "http://localhost/link";
+
+    public JobSettingsActivity() {
+        super(bannerURL, linkURL);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        // setContentView runs before super.onCreate, so the views already exist when AdActivity's
+        // onCreate runs.
+        setContentView(R.layout.job_settings);
+
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        SharedPreferences mPrefs = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
+
+        // These defaults apply until the user first leaves this screen: every toggle on except the
+        // note below, whose text starts empty.
+        boolean defaultDelivery = mPrefs.getBoolean("defaultDelivery", true);
+        boolean ccMyself = mPrefs.getBoolean("ccMyself", true);
+        boolean includeItemNotes = mPrefs.getBoolean("includeItemNotes", true);
+        boolean includeNoteBelow = mPrefs.getBoolean("includeNoteBelow", false);
+        String noteBelow = mPrefs.getString("noteBelowText", null);
+
+        ((ToggleButton) findViewById(R.id.defaultDeliveryToggle)).setChecked(defaultDelivery);
+        ((ToggleButton) findViewById(R.id.ccMyselfToggle)).setChecked(ccMyself);
+        ((ToggleButton) findViewById(R.id.includeItemNotesToggle)).setChecked(includeItemNotes);
+        ((ToggleButton) findViewById(R.id.includeNoteBelowToggle)).setChecked(includeNoteBelow);
+        ((EditText) findViewById(R.id.includeNotesEditText)).setText(noteBelow);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        // The screen's current state is saved on every pause, so leaving the screen is enough to
+        // keep the changes.
+        boolean defaultDelivery = ((ToggleButton) findViewById(R.id.defaultDeliveryToggle)).isChecked();
+        boolean ccMyself = ((ToggleButton) findViewById(R.id.ccMyselfToggle)).isChecked();
+        boolean includeItemNotes = ((ToggleButton) findViewById(R.id.includeItemNotesToggle)).isChecked();
+        boolean includeNoteBelow = ((ToggleButton) findViewById(R.id.includeNoteBelowToggle)).isChecked();
+        String noteBelow = ((EditText) findViewById(R.id.includeNotesEditText)).getText().toString();
+
+        SharedPreferences mPrefs = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
+
+        SharedPreferences.Editor edit = mPrefs.edit();
+        edit.putBoolean("defaultDelivery", defaultDelivery);
+        edit.putBoolean("ccMyself", ccMyself);
+        edit.putBoolean("includeItemNotes", includeItemNotes);
+        edit.putBoolean("includeNoteBelow", includeNoteBelow);
+        edit.putString("noteBelowText", noteBelow);
+        // commit writes synchronously, so the values are stored before the next onResume reads
+        // them.
+        edit.commit();
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.solrenex.techscouttouch;
+
+import android.view.View;
+
+public interface SwipeInterface {
+    public void left2right(View v);    
+    public void right2left(View v);
+    public void top2bottom(View v);
+    public void bottom2top(View v);
+}
