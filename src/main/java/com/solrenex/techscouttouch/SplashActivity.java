@@ -210,7 +210,7 @@ public class SplashActivity extends FragmentActivity {
 				BufferedReader reader = null;
 				try {
 					String postData = String.format(Locale.ENGLISH, "namespace=%s&version=%d%s", "light", dbVersion, dbVersion == -1 ? "&all_data=true" : "");
-					URL url = new URL(String.format(Locale.ENGLISH, "https://%s.appspot.com/db_update", "your-project-id"));
+					URL url = new URL(AppConstants.getCloudUrl() + "/db_update");
 					URLConnection con = url.openConnection();
 					con.setDoOutput(true);
 					OutputStreamWriter out = new OutputStreamWriter(
