@@ -603,7 +603,7 @@ public class AddGearItemSearchActivity extends Activity{
 
             Intent addGearIntent = new Intent(AddGearItemSearchActivity.this, AddGearActivity.class);
             addGearIntent.putExtra("jobpk", mJobPK);
-            int pk = node.getParentKey();
+            String pk = node.getParentKey();
             addGearIntent.putExtra("pk", pk);
             startActivity(addGearIntent);
         }

@@ -66,7 +66,7 @@ public class ViewCloudChangesActivity extends AppCompatActivity
         // The -1 default means no job was passed. In that case mJobInfo stays null and no list is
         // loaded.
         if (jobpk > 0) {
-            TechScoutDatabaseHelper dbh = ((TechScoutApplication) getApplication()).mDbHelper;
+            CloudDatabaseHelper dbh = ((TechScoutApplication) getApplication()).mDbHelper;
             mJobInfo = dbh.getJobInfo(jobpk);
             toolbar.setTitle(mJobInfo.title);
             setTitle(mJobInfo.title);
@@ -106,7 +106,7 @@ public class ViewCloudChangesActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        TechScoutDatabaseHelper dbh;
+        CloudDatabaseHelper dbh;
         if (mJobInfo != null) {
             dbh = ((TechScoutApplication) getApplication()).mDbHelper;
             // The list is rebuilt from the database on every resume, so the indexes held by row
@@ -146,7 +146,7 @@ public class ViewCloudChangesActivity extends AppCompatActivity
         super.onPause();
 
         if (isItemsChanged) {
-            TechScoutDatabaseHelper dbh;
+            CloudDatabaseHelper dbh;
             dbh = ((TechScoutApplication) getApplication()).mDbHelper;
             // Saves the whole displayed list, category title nodes included, and only if a count
             // was changed during this visit.
