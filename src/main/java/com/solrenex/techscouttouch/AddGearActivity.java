@@ -313,7 +313,7 @@ public class AddGearActivity extends AdActivity {
 					
 					while (!(moveTo instanceof GearCategoryModel)) {
 						i++;
-						if (i == subList.size() - 1) {
+						if (i >= subList.size()) {
 							i = 0;
 						}
 						moveTo = subList.get(i);
@@ -357,7 +357,7 @@ public class AddGearActivity extends AdActivity {
 					
 					while (!(moveTo instanceof GearCategoryModel)) {
 						i++;
-						if (i == subList.size() - 1) {
+						if (i >= subList.size()) {
 							i = 0;
 						}
 						moveTo = subList.get(i);

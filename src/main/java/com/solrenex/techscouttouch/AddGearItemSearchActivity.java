@@ -188,6 +188,7 @@ public class AddGearItemSearchActivity extends Activity{
                 // header and do not reset the previous title.
                 if (categoryTitle != null && categoryTitle.equals(previousCategoryTitle)==false) {
                     GearCategoryModel category = new GearCategoryModel();
+                    category.pk=-1;
                     category.title=categoryTitle;
                     category.parentCloudKey = gear.getParentKey();
                     // Step back before the item just read, insert the header in front of it, then

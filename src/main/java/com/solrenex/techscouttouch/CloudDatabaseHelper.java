@@ -743,7 +743,9 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
         jobModel.isArchived = false;
         jobModel.pk = saveJobInfo(jobModel);
 
-        saveJobGearList(getGearItemListForJob(currentId), jobModel.pk);
+        for (GearNode gear : getGearItemListForJob(currentId)) {
+            saveJobGearCount(new GearCountModel(null, jobModel.pk, gear.getPrimaryKey(), gear.getItemCount(), gear.getCloudKey()));
+        }
 
         return jobModel.pk;
     }
@@ -1026,15 +1028,16 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Builds a JSON object of item cloud key to count. For example, items "a"×2 and "b"×5 give
-     * {"a":2,"b":5}, and no items give "{}". Locale.ENGLISH keeps the digits ASCII.
+     * Builds a JSON object of item cloud key to count, in the shape of the changes. For example,
+     * items "a"×2 and "b"×5 give {"a":{"count":2, "previous":2},"b":{"count":5, "previous":5}},
+     * and no items give "{}". Locale.ENGLISH keeps the digits ASCII.
      */
     public long saveCloudJobHistory(int pk, String changes, String email, Date created) {
         List<GearNode> itemList = getGearItemListForJob(pk);
         String allGear = "{";
         for (GearNode gearItemModel : itemList) {
             if (gearItemModel instanceof GearItemModel) {
-                allGear += String.format(Locale.ENGLISH, "\"%s\":%d,", gearItemModel.getCloudKey(), gearItemModel.getItemCount());
+                allGear += String.format(Locale.ENGLISH, "\"%s\":{\"count\":%d, \"previous\":%d},", gearItemModel.getCloudKey(), gearItemModel.getItemCount(), gearItemModel.getPrevCount());
             }
         }
         // Drops the trailing comma only when at least one entry was written. An empty list keeps

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -27,7 +28,6 @@ import com.solrenex.techscouttouch.model.JobInfoModel;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -300,7 +300,7 @@ public class CloudUtilities {
                     delegate.onCompleted(result);
             }
 
-        };
+        }.execute();
     }
 
 
@@ -378,7 +378,7 @@ public class CloudUtilities {
                 if (delegate != null)
                     delegate.onCompleted(success);
             }
-        };
+        }.execute();
 
     }
 
@@ -443,7 +443,7 @@ public class CloudUtilities {
                     delegate.onCompleted(success);
             }
 
-        };
+        }.execute();
 
     }
 
@@ -483,7 +483,7 @@ public class CloudUtilities {
                     delegate.onCompleted(success);
             }
 
-        };
+        }.execute();
 
     }
 
@@ -569,7 +569,7 @@ public class CloudUtilities {
                     delegate.onCompleted(success);
             }
 
-        };
+        }.execute();
 
     }
 
@@ -633,10 +633,7 @@ public class CloudUtilities {
                                 // integer string.
                                 info.additionalNumType = Integer.parseInt(job.getAdditionalNumType());
                                 if (job.getCoverPhoto() != null && !job.getCoverPhoto().isEmpty()) {
-                                    // java.util.Base64 is only available from Android API level
-                                    // 26.
-                                    Base64.Decoder decoder = Base64.getDecoder();
-                                    info.coverPhoto = decoder.decode(job.getCoverPhoto());
+                                    info.coverPhoto = Base64.decode(job.getCoverPhoto(), Base64.DEFAULT);
                                 }
                                 // A job not yet stored locally is inserted and takes the new
                                 // primary key. A known job is updated in place under its existing
@@ -726,8 +723,7 @@ public class CloudUtilities {
                                     info.additionalNum = job.getAdditionalNum();
                                 info.additionalNumType = Integer.parseInt(job.getAdditionalNumType());
                                 if (job.getCoverPhoto() != null && !job.getCoverPhoto().isEmpty()) {
-                                    Base64.Decoder decoder = Base64.getDecoder();
-                                    info.coverPhoto = decoder.decode(job.getCoverPhoto());
+                                    info.coverPhoto = Base64.decode(job.getCoverPhoto(), Base64.DEFAULT);
                                 }
                                 Intent jobinfoIntent = new Intent(context, JobInfoActivity.class);
                                 jobinfoIntent.putExtra("jobcloudkey", info.cloudKey);

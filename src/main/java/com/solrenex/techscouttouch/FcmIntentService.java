@@ -1,6 +1,7 @@
 package com.solrenex.techscouttouch;
 
 import android.content.Intent;
+import android.util.Base64;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -10,7 +11,6 @@ import com.solrenex.techscouttouch.model.JobInfoModel;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
@@ -121,10 +121,8 @@ public class FcmIntentService extends FirebaseMessagingService {
                     // additionalNumType must arrive as a decimal integer string.
                     jobInfo.additionalNumType = Integer.parseInt(response.getAdditionalNumType());
 
-                    // The basic Base64 decoder rejects line breaks and other non-alphabet
-                    // characters with IllegalArgumentException.
                     if (response.getCoverPhoto() != null && response.getCoverPhoto().isEmpty() == false) {
-                        jobInfo.coverPhoto = Base64.getDecoder().decode(response.getCoverPhoto());
+                        jobInfo.coverPhoto = Base64.decode(response.getCoverPhoto(), Base64.DEFAULT);
                     }
 
                     // Save or new record
@@ -282,7 +280,7 @@ public class FcmIntentService extends FirebaseMessagingService {
                     jobInfo.additionalNumType = Integer.parseInt(response.getAdditionalNumType());
 
                     if (response.getCoverPhoto() != null && response.getCoverPhoto().isEmpty() == false) {
-                        jobInfo.coverPhoto = Base64.getDecoder().decode(response.getCoverPhoto());
+                        jobInfo.coverPhoto = Base64.decode(response.getCoverPhoto(), Base64.DEFAULT);
                     }
 
                     // Make a notification message.

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.util.Base64;
 import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -15,7 +16,6 @@ import com.solrenex.techscouttouch.model.JobInfoModel;
 
 import java.text.DateFormat;
 import java.text.ParseException;
-import java.util.Base64;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
@@ -213,9 +213,7 @@ public class InvitationHandler extends Activity implements OnInvitationAction {
                             // The photo arrives Base64 encoded. A null or empty string leaves the
                             // current photo in place.
                             if ( dbJobInfo.getCoverPhoto() != null && !dbJobInfo.getCoverPhoto().isEmpty() ) {
-                                job.coverPhoto = Base64
-                                        .getDecoder()
-                                        .decode( dbJobInfo.getCoverPhoto() );
+                                job.coverPhoto = Base64.decode( dbJobInfo.getCoverPhoto(), Base64.DEFAULT );
                             }
                             if ( isCreate ) {
                                 // saveJobInfo returns the new row's key, and the model stores it

@@ -170,6 +170,7 @@ public class ItemSearchActivity extends Activity {
                 // pCategory.
                 if (category != null && !category.equals(pCategory)) {
                     GearCategoryModel categoryNode = new GearCategoryModel();
+                    categoryNode.pk = -1;
                     categoryNode.title = category;
                     categoryNode.parentCloudKey = gearItem.getParentKey();
                     // Stepping back puts the cursor before this item, so add() places the header

@@ -63,9 +63,9 @@ public class JobInfoActivity extends AdActivity {
 
     @Override
     public void onBackPressed() {
-        // The fragment in the pager container gets first chance at Back. If it returns true, Back
-        // is consumed and the activity stays open.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.viewPager);
+        // The page shown gets first chance at Back. If it returns true, Back is consumed and the
+        // activity stays open.
+        Fragment fragment = adapter.getItem(viewPager.getCurrentItem());
         if (fragment instanceof IOnBackPressed) {
             if (((IOnBackPressed) fragment).onBackPressed()) {
                 return;
