@@ -1,0 +1,34 @@
+// Stands in for Firebase's signed-in user, known by e-mail. Its ID token is "user:" and the e-mail.
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+public class FirebaseUser {
+
+    private final String mEmail;
+
+    FirebaseUser(String email) {
+        mEmail = email;
+    }
+
+    public String getEmail() {
+        return mEmail;
+    }
+
+    /** The part of the e-mail before '@'. */
+    public String getDisplayName() {
+        int at = mEmail.indexOf('@');
+        return at < 0 ? mEmail : mEmail.substring(0, at);
+    }
+
+    public String getUid() {
+        return UUID.nameUUIDFromBytes(mEmail.getBytes(StandardCharsets.UTF_8)).toString();
+    }
+
+    public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+        return Task.forResult(new GetTokenResult("user:" + mEmail));
+    }
+}
