@@ -94,27 +94,19 @@ public class CloudSettingsActivity extends Activity {
     }
 
     /**
-     * Stores the messaging token (RegistrationIntentService) and registers it with the cloud
-     * (IDTokenListenerService), as a new token is handled.
+     * Stores the messaging token (RegistrationIntentService). A newly made token also reaches
+     * IDTokenListenerService.onNewToken, which registers it with the cloud.
      */
     private void registerMessagingToken() {
         CloudUtilities.getCredentials(this).getInstanceId()
                 .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult result) {
-                        final String token = result.getToken();
+                        String token = result.getToken();
 
                         Intent intent = new Intent(CloudSettingsActivity.this, RegistrationIntentService.class);
                         intent.putExtra("token", token);
                         startService(intent);
-
-                        // The cloud call blocks, so it runs off the main thread.
-                        new Thread() {
-                            @Override
-                            public void run() {
-                                new IDTokenListenerService().onNewToken(token);
-                            }
-                        }.start();
                     }
                 });
     }

@@ -1,5 +1,6 @@
 // Stands in for Firebase's push receiving service. Each start Intent's String extras become the
-// data of a RemoteMessage, handled on a background thread; then the service stops itself.
+// data of a RemoteMessage, handled on a background thread; then the service stops itself. A start
+// Intent with the action NEW_TOKEN hands its "token" extra to onNewToken instead.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -13,6 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FirebaseMessagingService extends Service {
+
+    public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
     public void onMessageReceived(RemoteMessage message) {
     }
@@ -41,11 +44,16 @@ public class FirebaseMessagingService extends Service {
             }
         }
         final RemoteMessage message = new RemoteMessage(data);
+        final boolean newToken = intent != null && ACTION_NEW_TOKEN.equals(intent.getAction());
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    onMessageReceived(message);
+                    if (newToken) {
+                        onNewToken(message.getData().get("token"));
+                    } else {
+                        onMessageReceived(message);
+                    }
                 } finally {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
