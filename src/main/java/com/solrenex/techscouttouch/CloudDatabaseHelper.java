@@ -474,7 +474,7 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
      * Each key is an item cloud key. Its value is either {"count": n} or a bare n. zcount and
      * zcloudcount both get the cloud value, so the row reads as in sync. For example, {"abc": 3}
      * gives zcount=3 and zcloudcount=3. The row is updated when one exists for this job, and
-     * inserted otherwise.
+     * inserted otherwise; an existing row with a local change not yet saved keeps its zcount.
      */
     public void saveJobGearCountsFromCloud(JSONObject countJson, int jobPk) {
         _db.beginTransaction();
@@ -483,7 +483,7 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
         Iterator<String> gearKeys = countJson.keys();
         while(gearKeys.hasNext()) {
             String gearKey = gearKeys.next();
-            Cursor cursor = _db.query("ZGEARITEMCOUNTS", new String[]{"z_pk"}, "zitemcloudkey = ? and zjob = ?", new String[]{gearKey + "", "" + jobPk}, null, null, null);
+            Cursor cursor = _db.query("ZGEARITEMCOUNTS", new String[]{"z_pk", "zcount", "zcloudcount"}, "zitemcloudkey = ? and zjob = ?", new String[]{gearKey + "", "" + jobPk}, null, null, null);
             values.put("zjob", jobPk);
             values.put("zitemcloudkey", gearKey);
             try {
@@ -504,6 +504,8 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
                 _db.insert("ZGEARITEMCOUNTS",null, values);
             }
             else {
+                if (cursor.getInt(1) != cursor.getInt(2))
+                    values.remove("zcount");
                 _db.update("ZGEARITEMCOUNTS", values, "z_pk = ?", new String[] {cursor.getString(0)});
             }
             cursor.close();
@@ -833,8 +835,8 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
             for (int i =0 ; i < gearArray.length(); i++) {
                 JSONObject gearObject = gearArray.getJSONObject(i);
                 // Each gear entry becomes a one-key object of item cloud key to count. For
-                // example, gearpk "k1" with count 4 gives {"k1":4 }. Both the local and the cloud
-                // count are then set to 4.
+                // example, gearpk "k1" with count 4 gives {"k1":4 }. The cloud count, and the
+                // local one unless it holds a change not yet saved, are then set to 4.
                 saveJobGearCountsFromCloud(new JSONObject("{\""+gearObject.getString("gearpk") + "\":" + gearObject.getInt("count") + " }"), localCloudJobs.get(gearObject.getString("jobCloudKey")).pk);
             }
 
