@@ -566,9 +566,9 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Only items with a positive count whose count differs from the synced cloud value. _prevCount
-     * holds that cloud value. For example, zcount 5 with zcloudcount 3 is listed with _prevCount
-     * 3. Items reduced to 0 are excluded by zcount > 0.
+     * Only items whose count differs from the synced cloud value. _prevCount holds that cloud
+     * value. For example, zcount 5 with zcloudcount 3 is listed with _prevCount 3. Items reduced
+     * to 0 are listed too, so their removal reaches the cloud.
      */
     public List<GearNode> getGearItemListForCloudJobDifferences(int jobPk) {
         List<GearNode> gearNodeList = new ArrayList<>();
@@ -576,7 +576,7 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
                 " g1.zadimage, g1.zsortorder, g1.zisaccessory, g1.zisenabled, g1.zcreated, g1.zupdated, g1.zspecifications," +
                 " g1.znotes, g1.z_pk, c.zcount, c.z_pk, gc.ztitle, c.zcloudcount from zgearitem g1 left outer join ZGEARITEMCOUNTS c on g1.zcloudkey = c.zitemcloudkey " +
                 " left outer join zgearcategory gc on g1.zparentkey = gc.zcloudkey " +
-                " where c.zcount > 0 AND c.zjob = ? AND c.zcount != c.zcloudcount order by gc.zrootsort, g1.zsortorder", new String[] {"" + jobPk});
+                " where c.zjob = ? AND c.zcount != c.zcloudcount order by gc.zrootsort, g1.zsortorder", new String[] {"" + jobPk});
 
         while(cursor.moveToNext()) {
             GearItemModel itemModel = new GearItemModel(cursor.getInt(13), cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
