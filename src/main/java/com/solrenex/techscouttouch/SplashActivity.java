@@ -241,9 +241,15 @@ public class SplashActivity extends FragmentActivity {
 								AlertDialog dlg = new AlertDialog.Builder(SplashActivity.this)
 										.setTitle("DB Update Problem")
 										.setMessage("There was a problem checking for updates to the database. Please contact support.")
+										.setPositiveButton(android.R.string.ok, null)
+										.setOnDismissListener(new DialogInterface.OnDismissListener() {
+											@Override
+											public void onDismiss(DialogInterface di) {
+												startMainApp();
+											}
+										})
 										.create();
 								dlg.show();
-								startMainApp();
 							}
 						});
 
