@@ -75,6 +75,12 @@ public class CloudServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The messaging tokens registered for a user, oldest first. */
+    public Set<String> getRegisteredTokens(String email) {
+        Set<String> tokens = regids.get(email);
+        return tokens == null ? new LinkedHashSet<String>() : new LinkedHashSet<>(tokens);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         JsonObject answer;
