@@ -205,7 +205,7 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
 
             // Matches the accessory display in setImageDrawableAndText, which shows one less than
             // the stored count. For example, stored 4 prefills 3, while stored 0 or 1 prefills
-            // unchanged.
+            // unchanged. The Ok handler adds the one back.
             if (model.isAccessory()  && model.getItemCount() > 1) {
                 input.setText("" + (model.getItemCount()-1));
             } else {
@@ -227,6 +227,8 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
                         Integer newVal = Integer.parseInt(value);
                         if (newVal < 0 || newVal > 999)
                             return;
+                        if (model.isAccessory())
+                            newVal++;
                         model.setItemCount(newVal);
                         setImageDrawableAndText(viewHolder.leftButton, model.getItemCount(), viewHolder.gearListItemType, viewHolder.isAccessory);
                         isItemsChanged = true;
