@@ -390,13 +390,15 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
         //now items
         Cursor cursor = _db.rawQuery("select g1.zcloudkey, g1.zparentkey, g1.ztitle, g1.zsubtitle, g1.zadlink," +
                 " g1.zadimage, g1.zsortorder, g1.zisaccessory, g1.zisenabled, g1.zcreated, g1.zupdated, g1.zspecifications," +
-                " g1.znotes, g1.z_pk, g1.zolduid from zgearitem g1" +
+                " g1.znotes, g1.z_pk, g1.zolduid, g1.zcustomreplacekey, g1.ziscustomowner from zgearitem g1" +
                 " where g1.zparentkey = ? AND g1.zisenabled = 1 order by g1.zsortorder", new String[] {parentKey});
 
         while(cursor.moveToNext()) {
             GearItemModel itemModel = new GearItemModel(cursor.getInt(13), cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
                     cursor.getString(4), cursor.getString(5), cursor.getInt(6), cursor.getInt(7) != 0, cursor.getInt(8) != 0,
                     cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12), 0, -1, "", cursor.getString(14));
+            itemModel.customReplaceKey = cursor.getString(15);
+            itemModel.isCustomOwner = cursor.getInt(16) != 0;
             gearNodeList.add(itemModel);
         }
         cursor.close();
@@ -883,10 +885,10 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Updates by cloud key only. An item without a matching row is left unwritten.
+     * Updates by primary key, so items added on the device without a cloud key are written too.
      */
     public void updateGearItem(GearItemModel model) {
-        _db.update("zgearitem", model.getContentValues(), "zcloudkey = ?", new String[] {model.cloudKey});
+        _db.update("zgearitem", model.getContentValues(), "z_pk = ?", new String[] {"" + model.getPrimaryKey()});
     }
 
     /**
