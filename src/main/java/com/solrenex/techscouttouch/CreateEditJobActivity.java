@@ -104,6 +104,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -755,11 +756,9 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
             // check if there are changes and then save
             hideKeyboard(jobName);
 
-            // Only an edited job is checked; a new job always saves. Most fields count as changed
-            // only when the old value was non-null and differs. Location, crew and tags count only
-            // when the new value is non-null and differs. authorizedEmails is checked in both
-            // directions, and turning cloud on for a job with no cloud key also counts as a
-            // change.
+            // Only an edited job is checked; a new job always saves. Location, crew and tags count
+            // only when the new value is non-null and differs, and turning cloud on for a job with
+            // no cloud key also counts as a change.
             if (existing != null) {
                 boolean change = false;
                 if (existing.pk != jobInfo.pk)
@@ -768,23 +767,23 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
                     change = true;
                 else if (existing.isDelivery != jobInfo.isDelivery)
                     change = true;
-                else if (existing.deliverDate != null && !existing.deliverDate.equals(jobInfo.deliverDate))
+                else if (!Objects.equals(existing.deliverDate, jobInfo.deliverDate))
                     change = true;
-                else if (existing.endDate != null && !existing.endDate.equals(jobInfo.endDate))
+                else if (!Objects.equals(existing.endDate, jobInfo.endDate))
                     change = true;
                 else if (existing.sortDate != null && !existing.sortDate.equals(jobInfo.sortDate))
                     change = true;
-                else if (existing.completeDate != null && !existing.completeDate.equals(jobInfo.completeDate))
+                else if (!Objects.equals(existing.completeDate, jobInfo.completeDate))
                     change = true;
-                else if (existing.startDate != null && !existing.startDate.equals(jobInfo.startDate))
+                else if (!Objects.equals(existing.startDate, jobInfo.startDate))
                     change = true;
-                else if (existing.title != null && !existing.title.equals(jobInfo.title))
+                else if (!Objects.equals(existing.title, jobInfo.title))
                     change = true;
-                else if (existing.production != null && !existing.production.equals(jobInfo.production))
+                else if (!Objects.equals(existing.production, jobInfo.production))
                     change = true;
-                else if (existing.deliverNote != null && !existing.deliverNote.equals(jobInfo.deliverNote))
+                else if (!Objects.equals(existing.deliverNote, jobInfo.deliverNote))
                     change = true;
-                else if (existing.orderName != null && !existing.orderName.equals(jobInfo.orderName))
+                else if (!Objects.equals(existing.orderName, jobInfo.orderName))
                     change = true;
                 else if (existing.cloudKey != null && !existing.cloudKey.equals(jobInfo.cloudKey))
                     change = true;
@@ -799,9 +798,9 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
                     change = true;
                 else if (jobInfo.location != null && !jobInfo.location.equals(existing.location))
                     change = true;
-                else if (existing.purchaseNum != null && !existing.purchaseNum.equals(jobInfo.purchaseNum))
+                else if (!Objects.equals(existing.purchaseNum, jobInfo.purchaseNum))
                     change = true;
-                else if (existing.additionalNum != null && !existing.additionalNum.equals(jobInfo.additionalNum))
+                else if (!Objects.equals(existing.additionalNum, jobInfo.additionalNum))
                     change = true;
                 else if (existing.additionalNumType != jobInfo.additionalNumType)
                     change = true;
