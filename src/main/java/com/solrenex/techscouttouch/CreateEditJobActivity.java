@@ -1253,6 +1253,8 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
                         if (email.length() == 0 && otherEmail.length() == 0) {
                             Toast.makeText(this, "No Email for Selected Contact", Toast.LENGTH_LONG).show();
                         } else {
+                            if (mJobEmails == null)
+                                mJobEmails = new ArrayList<>();
                             mJobEmails.add(email);
                             refreshEmailContacts();
                         }
