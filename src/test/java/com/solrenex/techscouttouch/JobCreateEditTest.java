@@ -36,6 +36,7 @@ import com.solrenex.techscouttouch.model.JobInfoModel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.GregorianCalendar;
 import java.util.Map;
 
 import org.junit.Test;
@@ -129,7 +130,7 @@ public class JobCreateEditTest extends JobTestSupport {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_job));
         idle();
         JobInfoModel saved = db().getJobInfo(job.pk);
-        assertEquals("Sun, 05/12/2024", CreateEditJobActivity.sdf.format(saved.endDate));
+        assertEquals(new GregorianCalendar(2024, 4, 12).getTime(), saved.endDate);
         assertEquals(job.startDate, saved.startDate);
         assertEquals("Set B", saved.orderName);
         assertEquals(1, db().getJobInfoMap(true).size());

@@ -33,13 +33,15 @@ public abstract class JobTestSupport extends CloudTestSupport {
         return app().mDbHelper;
     }
 
-    /** A job saved as the job form saves one: empty notes, a shoot date on 10 May 2024. */
+    /** A job saved as the job form saves one: empty notes and numbers, a shoot date on 10 May 2024. */
     static JobInfoModel job(String title, String orderName, String production) {
         JobInfoModel job = new JobInfoModel();
         job.title = title;
         job.orderName = orderName;
         job.production = production;
         job.deliverNote = "";
+        job.purchaseNum = "";
+        job.additionalNum = "";
         job.startDate = new GregorianCalendar(2024, 4, 10).getTime();
         app().saveJobInfo(job);
         return job;
