@@ -94,8 +94,8 @@ public class CloudSettingsActivity extends Activity {
     }
 
     /**
-     * Stores the messaging token (RegistrationIntentService). A newly made token also reaches
-     * IDTokenListenerService.onNewToken, which registers it with the cloud.
+     * Stores the messaging token and registers it with the cloud for this user
+     * (RegistrationIntentService). A token made later reaches IDTokenListenerService.onNewToken.
      */
     private void registerMessagingToken() {
         CloudUtilities.getCredentials(this).getInstanceId()

@@ -11,6 +11,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
 
+import org.openapitools.client.model.CloudRegisterForGCMRequest;
+
 public class RegistrationIntentService extends IntentService {
 
 	private static final String TAG = "RegIntentService";
@@ -33,6 +35,7 @@ public class RegistrationIntentService extends IntentService {
 			String token = intent.getStringExtra("token");
 			Log.i(TAG, "Firebase Messaging Token received");
 			mPrefs.edit().putString(PreferenceConstants.CLOUD_FIREBASE_MESSAGE_TOKEN, token).apply();
+			sendRegistrationToServer(token);
 			subscribeTopics(token);
 		} catch (Exception e) {
 			Log.d(TAG, "Failed to complete token refresh", e);
@@ -40,6 +43,14 @@ public class RegistrationIntentService extends IntentService {
 		}
 		Intent registrationComplete = new Intent(REGISTRATION_COMPLETE);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
+	}
+
+	// The token is registered for the signed-in user, who may not have been signed in when it was made.
+	private void sendRegistrationToServer(String token) throws Exception {
+		CloudRegisterForGCMRequest request = new CloudRegisterForGCMRequest();
+		request.setRegid(token);
+		request.setNamespace("light");
+		AppConstants.getApiServiceHandle().apiV3EndpointRegisterForGCM(request);
 	}
 
 	private void subscribeTopics(String token) throws IOException {
