@@ -1,10 +1,17 @@
 package com.solrenex.techscouttouch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudSignInTest extends CloudTestSupport {
-    @Test public void signInStoresTheAccountAndTheMessagingToken() {
+    @Test public void signInStoresTheAccountAndTheMessagingTokenAndSignOutForgetsTheAccount() {
         payForSubscription();
         Robolectric.buildActivity(MainActivity.class).setup();
         idle();
@@ -22,5 +29,23 @@ public class CloudSignInTest extends CloudTestSupport {
         signIn("ann@example.com");
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
         assertEquals("ann@example.com", prefs.getString("cloudAccount", null));
+
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started.getComponent() == null || !started.getComponent().getClassName().equals(RegistrationIntentService.class.getName()));
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        assertEquals(token, started.getStringExtra("token"));
+        Robolectric.buildService(RegistrationIntentService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 50 && !cloud.getRegisteredTokens("ann@example.com").contains(token); i++) {
+            idle();
+        }
+        assertEquals(token, prefs.getString("cloudGCMRegID", null));
+        assertTrue(cloud.getRegisteredTokens("ann@example.com").contains(token));
+
+        CloudSettingsActivity screen = Robolectric.buildActivity(CloudSettingsActivity.class).setup().get();
+        screen.findViewById(R.id.cloud_sign_out_button).performClick();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertFalse(prefs.contains("cloudAccount"));
     }
 }
