@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudSignInTest extends CloudTestSupport {
@@ -27,12 +24,11 @@ public class CloudSignInTest extends CloudTestSupport {
         idle();
         assertTrue(CloudUtilities.getInstance().isSubscribed());
         signIn("ann@example.com");
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
-        assertEquals("ann@example.com", prefs.getString("cloudAccount", null));
+        assertEquals("ann@example.com", prefs().getString("cloudAccount", null));
 
         Intent started;
         do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            started = shadowOf(app()).getNextStartedService();
         } while (started.getComponent() == null || !started.getComponent().getClassName().equals(RegistrationIntentService.class.getName()));
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         assertEquals(token, started.getStringExtra("token"));
@@ -40,12 +36,12 @@ public class CloudSignInTest extends CloudTestSupport {
         for (int i = 0; i < 50 && !cloud.getRegisteredTokens("ann@example.com").contains(token); i++) {
             idle();
         }
-        assertEquals(token, prefs.getString("cloudGCMRegID", null));
+        assertEquals(token, prefs().getString("cloudGCMRegID", null));
         assertTrue(cloud.getRegisteredTokens("ann@example.com").contains(token));
 
         CloudSettingsActivity screen = Robolectric.buildActivity(CloudSettingsActivity.class).setup().get();
         screen.findViewById(R.id.cloud_sign_out_button).performClick();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertFalse(prefs.contains("cloudAccount"));
+        assertFalse(prefs().contains("cloudAccount"));
     }
 }

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncRulesTest extends CloudTestSupport {
@@ -35,7 +34,7 @@ public class CloudSyncRulesTest extends CloudTestSupport {
     private CloudDatabaseHelper db;
 
     @Before public void gearInTheCatalogue() {
-        db = ((TechScoutApplication) RuntimeEnvironment.getApplication()).mDbHelper;
+        db = db();
         List<GearItemModel> items = new ArrayList<>();
         for (String key : new String[]{"item-a", "item-b", "item-c"})
             items.add(new GearItemModel(0, key, "cat-x", items.size()));

@@ -1,8 +1,11 @@
 package com.solrenex.techscouttouch;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,6 +17,7 @@ import cloudserver.CloudServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +74,28 @@ public abstract class CloudTestSupport {
                 new ComponentName("com.android.vending", "InAppBillingService"), paid);
     }
 
+    static TechScoutApplication app() {
+        return (TechScoutApplication) RuntimeEnvironment.getApplication();
+    }
+
+    static CloudDatabaseHelper db() {
+        return app().mDbHelper;
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Launches the app, which downloads the catalogue from the cloud replacement into the database;
+     * the splash then goes on to the main menu, and the tests start their own screens.
+     */
+    static void downloadCatalogue() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        until(() -> prefs().getInt("cloudDBVersion", -1) > 0);
+        skipStarted();
+    }
+
     /** Signs in on the cloud settings screen, as a user does, and waits for the access token. */
     protected static void signIn(String email) {
         CloudSettingsActivity screen = Robolectric.buildActivity(CloudSettingsActivity.class).setup().get();
@@ -90,5 +116,29 @@ public abstract class CloudTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static void until(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 200; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    idle();
+                    return;
+                }
+                Thread.sleep(50);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("Timed out waiting for the app");
+    }
+
+    /** Drops the screens and services started so far, so the next one read is one the test causes. */
+    static void skipStarted() {
+        while (shadowOf(app()).getNextStartedActivity() != null || shadowOf(app()).getNextStartedService() != null) {
+            // already seen
+        }
     }
 }

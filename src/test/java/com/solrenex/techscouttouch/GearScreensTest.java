@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -37,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,17 +52,11 @@ public class GearScreensTest extends CloudTestSupport {
 
     @Before
     public void downloadCatalogueAndSaveAJob() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        for (int i = 0; i < 30 && prefs().getInt("cloudDBVersion", -1) < 0; i++)
-            idle();
-        TechScoutApplication app = (TechScoutApplication) RuntimeEnvironment.getApplication();
-        // The splash has gone on to the main menu; the tests start their own screens.
-        while (shadowOf(app).getNextStartedActivity() != null)
-            ;
-        db = app.mDbHelper;
+        downloadCatalogue();
+        db = db();
         job = new JobInfoModel();
         job.title = "Night exterior";
-        app.saveJobInfo(job);
+        app().saveJobInfo(job);
     }
 
     @Test
@@ -262,7 +253,7 @@ public class GearScreensTest extends CloudTestSupport {
     public void gearCountsAreSavedAndReadBackPerJob() {
         JobInfoModel other = new JobInfoModel();
         other.title = "Day interior";
-        ((TechScoutApplication) RuntimeEnvironment.getApplication()).saveJobInfo(other);
+        app().saveJobInfo(other);
         List<GearNode> led = db.getGearListForParentKeyAndJob("cat-led", job.pk);
         led.get(1).setItemCount(3);
         db.saveJobGearList(led, job.pk);
@@ -369,9 +360,5 @@ public class GearScreensTest extends CloudTestSupport {
             if (itemKey.equals(node.getCloudKey()))
                 return node.getItemCount();
         throw new AssertionError("no item " + itemKey);
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 }

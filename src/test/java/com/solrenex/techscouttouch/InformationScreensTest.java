@@ -1,7 +1,7 @@
 package com.solrenex.techscouttouch;
 
+import static com.solrenex.techscouttouch.CloudTestSupport.prefs;
 import static com.solrenex.techscouttouch.MainMenuTest.clickRow;
-import static com.solrenex.techscouttouch.MainMenuTest.prefs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

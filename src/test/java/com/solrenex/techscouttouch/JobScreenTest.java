@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.widget.ToggleButton;
@@ -150,9 +148,5 @@ public class JobScreenTest extends JobTestSupport {
         addGear(job.pk, "item-s60-yoke", 3);
         addGear(job.pk, "item-cstand", 4);
         return job;
-    }
-
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 }

@@ -17,21 +17,12 @@ import com.solrenex.techscouttouch.model.JobInfoModel;
 import java.util.GregorianCalendar;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Base of the job screen tests: jobs and their gear put in the local database, the catalogue
- * downloaded the way the app's launch does it, and a few ways to reach views and dialogs.
+ * Base of the job screen tests: jobs and their gear put in the local database, and a few ways to
+ * reach views and dialogs.
  */
 public abstract class JobTestSupport extends CloudTestSupport {
-
-    static TechScoutApplication app() {
-        return (TechScoutApplication) RuntimeEnvironment.getApplication();
-    }
-
-    static CloudDatabaseHelper db() {
-        return app().mDbHelper;
-    }
 
     /** A job saved as the job form saves one: empty notes and numbers, a shoot date on 10 May 2024. */
     static JobInfoModel job(String title, String orderName, String production) {
@@ -45,13 +36,6 @@ public abstract class JobTestSupport extends CloudTestSupport {
         job.startDate = new GregorianCalendar(2024, 4, 10).getTime();
         app().saveJobInfo(job);
         return job;
-    }
-
-    /** Launches the app, which downloads the catalogue from the cloud replacement into the database. */
-    static void downloadCatalogue() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 30 && shadowOf(splash).peekNextStartedActivity() == null; i++)
-            idle();
     }
 
     /** Sets a job's count of a catalogue item as the gear search screen saves it. */

@@ -1,7 +1,6 @@
 package com.solrenex.techscouttouch;
 
 import static com.solrenex.techscouttouch.MainMenuTest.clickRow;
-import static com.solrenex.techscouttouch.MainMenuTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,29 +1,24 @@
 package com.solrenex.techscouttouch;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.openapitools.client.api.DefaultApi;
 import org.openapitools.client.model.CloudCreateUpdateJobRequestV3;
 import org.openapitools.client.model.CloudInviteRequest;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Cloud tests that start behind the subscription check with a signed-in user: the app launched from
- * its splash screen (catalogue and subscription), jobs made in the cloud and pulled as the app
- * pulls them, and a wait for the app's background work.
+ * its splash screen (catalogue and subscription), and jobs made in the cloud and pulled as the app
+ * pulls them.
  */
 public abstract class SignedInCloudSupport extends CloudTestSupport {
 
@@ -33,10 +28,7 @@ public abstract class SignedInCloudSupport extends CloudTestSupport {
     /** Launches the app with a paid subscription and waits for the catalogue. */
     static void launch() {
         payForSubscription();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        until(() -> app().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE)
-                .getInt("cloudDBVersion", -1) > 0);
-        skipStarted();
+        downloadCatalogue();
     }
 
     static void launchSignedIn(String email) {
@@ -80,45 +72,13 @@ public abstract class SignedInCloudSupport extends CloudTestSupport {
         return AppConstants.getApiServiceHandle();
     }
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static CloudDatabaseHelper db() {
-        return ((TechScoutApplication) app()).mDbHelper;
-    }
-
     static List<Notification> notifications() {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    /** Drops the screens and services started so far, so the next one read is one the test causes. */
-    static void skipStarted() {
-        while (shadowOf(app()).getNextStartedActivity() != null || shadowOf(app()).getNextStartedService() != null) {
-            // already seen
-        }
     }
 
     /** The latest screen started and not yet read; of several started together, the top one first. */
     static Intent nextStartedActivity() {
         until(() -> shadowOf(app()).peekNextStartedActivity() != null);
         return shadowOf(app()).getNextStartedActivity();
-    }
-
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
-    static void until(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 200; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    idle();
-                    return;
-                }
-                Thread.sleep(50);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        fail("Timed out waiting for the app");
     }
 }

@@ -1,6 +1,5 @@
 package com.solrenex.techscouttouch;
 
-import static com.solrenex.techscouttouch.MainMenuTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,13 +22,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +85,7 @@ public class SplashCatalogueTest extends CloudTestSupport {
 
         CloudDBUpdateSummaryActivity screen = Robolectric.buildActivity(CloudDBUpdateSummaryActivity.class, summary).setup().get();
         ListView list = screen.findViewById(R.id.mainListView);
-        waitFor(() -> list.getAdapter() != null);
+        until(() -> list.getAdapter() != null);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             shown.add((String) list.getAdapter().getItem(i));
@@ -129,34 +126,18 @@ public class SplashCatalogueTest extends CloudTestSupport {
     /** Launches the splash and waits for the next screen, or for the dialog with this title. */
     private static SplashActivity launchUntil(String dialogTitle) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(waitFor(() -> {
+        until(() -> {
             if (dialogTitle == null)
                 return shadowOf(splash).peekNextStartedActivity() != null;
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             return dialog != null && dialog.isShowing() && dialogTitle.equals(shadowOf(dialog).getTitle().toString());
-        }));
+        });
         return splash;
     }
 
     private static void clickDialogButton(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return done.getAsBoolean();
-    }
-
-    private static CloudDatabaseHelper db() {
-        return ((TechScoutApplication) RuntimeEnvironment.getApplication()).mDbHelper;
     }
 
     private static List<String> titles(List<GearNode> nodes) {
