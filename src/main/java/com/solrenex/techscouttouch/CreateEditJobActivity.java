@@ -551,8 +551,7 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
             });
         }
 
-        // Account, device id and the email list apply only once a cloud account is stored in
-        // preferences.
+        // Account and device id apply only once a cloud account is stored in preferences.
         if (prefs.contains("cloudAccount")) {
             // A job that already has a cloud key stays a cloud job, so the toggle is locked on.
             if (mExistingJob != null && mExistingJob.cloudKey != null) {
@@ -564,15 +563,15 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
 
             if (mAccountName != null && mDevId != null)
                 mCloudToggle.setChecked(true);
-            // Emails are loaded from the job only the first time. Later resumes keep the in-memory
-            // list, including unsaved edits. A stored "a,b" becomes two entries.
-            if (mJobEmails == null) {
-                mJobEmails = new ArrayList<>();
-                if (mExistingJob != null && mExistingJob.authorizedEmails != null
-                        && mExistingJob.authorizedEmails.length() > 0) {
-                    mJobEmails.addAll(Arrays.asList(TextUtils.split(mExistingJob.authorizedEmails, ",")));
-                    refreshEmailContacts();
-                }
+        }
+        // Emails are loaded from the job only the first time. Later resumes keep the in-memory
+        // list, including unsaved edits. A stored "a,b" becomes two entries.
+        if (mJobEmails == null) {
+            mJobEmails = new ArrayList<>();
+            if (mExistingJob != null && mExistingJob.authorizedEmails != null
+                    && mExistingJob.authorizedEmails.length() > 0) {
+                mJobEmails.addAll(Arrays.asList(TextUtils.split(mExistingJob.authorizedEmails, ",")));
+                refreshEmailContacts();
             }
         }
     }

@@ -120,11 +120,14 @@ public class JobCreateEditTest extends JobTestSupport {
 
     @Test public void editFromTheJobScreenUpdatesTheRow() {
         JobInfoModel job = job("Day Interior", "Set B", "");
+        job.authorizedEmails = "ann@example.com,bob@example.com";
+        app().updateJobInfo(job);
         JobInfoActivity jobScreen = openJob(job.pk);
         jobScreen.findViewById(R.id.edit_job_details).performClick();
         CreateEditJobActivity screen = Robolectric.buildActivity(CreateEditJobActivity.class,
                 shadowOf(jobScreen).getNextStartedActivity()).setup().get();
         assertEquals("Day Interior", text(screen, R.id.job_name_field));
+        assertEquals(2, ((ViewGroup) screen.findViewById(R.id.email_contact_list)).getChildCount());
         screen.findViewById(R.id.endDate).performClick();
         pickDate(2024, 4, 12, DialogInterface.BUTTON_POSITIVE);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_job));
@@ -133,6 +136,7 @@ public class JobCreateEditTest extends JobTestSupport {
         assertEquals(new GregorianCalendar(2024, 4, 12).getTime(), saved.endDate);
         assertEquals(job.startDate, saved.startDate);
         assertEquals("Set B", saved.orderName);
+        assertEquals("ann@example.com,bob@example.com", saved.authorizedEmails);
         assertEquals(1, db().getJobInfoMap(true).size());
         assertTrue(screen.isFinishing());
     }
