@@ -725,6 +725,11 @@ public class CloudUtilities {
                                 if (job.getCoverPhoto() != null && !job.getCoverPhoto().isEmpty()) {
                                     info.coverPhoto = Base64.decode(job.getCoverPhoto(), Base64.DEFAULT);
                                 }
+                                if (info.pk == 0) {
+                                    info.pk = db.saveJobInfo(info);
+                                } else {
+                                    db.updateJobInfo(info);
+                                }
                                 Intent jobinfoIntent = new Intent(context, JobInfoActivity.class);
                                 jobinfoIntent.putExtra("jobcloudkey", info.cloudKey);
                                 return jobinfoIntent;

@@ -283,6 +283,12 @@ public class FcmIntentService extends FirebaseMessagingService {
                         jobInfo.coverPhoto = Base64.decode(response.getCoverPhoto(), Base64.DEFAULT);
                     }
 
+                    if (jobInfo.pk == 0) {
+                        jobInfo.pk = db.saveJobInfo(jobInfo);
+                    } else {
+                        db.updateJobInfo(jobInfo);
+                    }
+
                     // Make a notification message.
                     String title = "New Job Added";
                     String content = "New job '%s' added by invitation acceptance";

@@ -60,6 +60,11 @@ public class CloudMessagingTest extends SignedInCloudSupport {
         Notification shown = notifications().get(0);
         assertEquals("New Job Created", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(pk, shadowOf(shown.contentIntent).getSavedIntents()[0].getIntExtra("pk", 0));
+
+        String invited = cloudJob("Stage G");
+        run(FcmIntentService.class, message(new Intent(), "INVITATION_ACCEPTED", invited));
+        shown = notifications().get(0);
+        assertEquals(db().getJobInfoByCloudKey(invited).pk, shadowOf(shown.contentIntent).getSavedIntents()[0].getIntExtra("pk", 0));
     }
 
     @Test
@@ -77,6 +82,12 @@ public class CloudMessagingTest extends SignedInCloudSupport {
         assertEquals(JobUpdateSummaryActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(db().getJobInfoByCloudKey(key).pk, opened.getIntExtra("jobpk", 0));
         assertEquals(5, db().getGearItemListForJob(db().getJobInfoByCloudKey(key).pk).get(0).getItemCount());
+
+        String invited = cloudJob("Stage H");
+        Robolectric.buildActivity(SplashActivity.class, message(new Intent(), "INVITATION_ACCEPTED", invited)).setup();
+        JobInfoActivity jobScreen = Robolectric.buildActivity(JobInfoActivity.class, nextStartedActivity()).setup().get();
+        assertEquals("Stage H", db().getJobInfoByCloudKey(invited).title);
+        assertTrue(jobScreen.findViewById(R.id.edit_job_details).isShown());
     }
 
     @Test
