@@ -3,6 +3,7 @@ package com.solrenex.techscouttouch;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -421,13 +422,20 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
      * A node that already has a count row (pk > 0) is always updated, even to a count of 0, so the
      * row remains. A node without a row is inserted only when its count is above 0, so untouched
      * items never create rows. New rows get zcloudcount 0 and so read as changed until synced.
+     * A category's row is found by job and cloud key, since categories carry no row key.
      */
     public void saveJobGearList(List<GearNode> gearList, int jobPk) {
         _db.beginTransaction();
-        ContentValues values = new ContentValues();
         //Add gear to ZGEARITEMCOUNTS with jobId
         for (GearNode gear : gearList) {
-            if (gear.getGearCountPk() > 0) {
+            ContentValues values = new ContentValues();
+            String[] categoryRow = {"" + jobPk, gear.getCloudKey()};
+            if (gear instanceof GearCategoryModel && gear.getCloudKey() != null
+                    && DatabaseUtils.queryNumEntries(_db, "ZGEARITEMCOUNTS", "zjob = ? and zitemcloudkey = ?", categoryRow) > 0) {
+                values.put("zcount", gear.getItemCount());
+                _db.update("ZGEARITEMCOUNTS", values, "zjob = ? and zitemcloudkey = ?", categoryRow);
+            }
+            else if (gear.getGearCountPk() > 0) {
                 values.put("zjob", jobPk);
                 values.put("zitem", gear.getPrimaryKey());
                 values.put("zcount", gear.getItemCount());

@@ -86,6 +86,14 @@ public class GearScreensTest extends CloudTestSupport {
         ActivityController<AddGearActivity> led = start(AddGearActivity.class, jobIntent().putExtra("pk", "cat-led"));
         enterQuantity(row(led.get(), "SkyPanel S60-C").findViewById(R.id.plusGear), "4");
         assertEquals(4, count("grp-s60", "item-s60"));
+        led.pause();
+        db.markAllCloudJobGearCountsSynced(job.pk);
+        led.resume();
+        row(led.get(), "LiteMat 4").findViewById(R.id.plusGear).performClick();
+        led.pause();
+        List<GearCountModel> unsaved = db.getGearCountDifferencesForCloudJob(job.pk);
+        assertEquals(1, unsaved.size());
+        assertEquals("item-litemat", unsaved.get(0).itemCloudKey);
 
         ActivityController<AddGearActivity> group = start(AddGearActivity.class, jobIntent().putExtra("pk", "grp-s60"));
         enterQuantity(row(group.get(), "S60 Yoke").findViewById(R.id.plusGear), "2");
