@@ -272,6 +272,8 @@ public class ItemSettingsActivity extends Activity implements OnCompleteDelegate
 				holder.rightButton.setVisibility(View.VISIBLE);
 				holder.rightButton.setImageResource(R.drawable.button_blue1arrow);
 				holder.rightButton.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
+				holder.rightButton.setOnClickListener(null);
+				holder.rightButton.setClickable(false);
 				holder.dragHandle.setVisibility(View.GONE);
 			}else if (mIsDeleteModeEnabled && ! (node instanceof GearCategoryModel)){
 				int iconSize = (int) (50 * mDensity + 0.5f);

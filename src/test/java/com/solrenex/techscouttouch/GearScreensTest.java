@@ -176,7 +176,15 @@ public class GearScreensTest extends CloudTestSupport {
         edit.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Done", edit.getText().toString());
+        led.findViewById(R.id.delete_item).performClick();
+        idle();
+        edit.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(led, row(led, "LiteMat 4").findViewById(R.id.right_arrow));
+        assertEquals(ItemDetailSettingsActivity.class.getName(), shadowOf(led).getNextStartedActivity().getComponent().getClassName());
 
+        edit.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         led.findViewById(R.id.delete_item).performClick();
         idle();
         row(led, "LiteMat 4").findViewById(R.id.right_arrow).performClick();
@@ -340,6 +348,19 @@ public class GearScreensTest extends CloudTestSupport {
         ((EditText) shadowOf(dialog).getView()).setText(quantity);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** A finger tap on a view, delivered to its screen as a touch is. */
+    private static void tap(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** A quick sideways swipe across a row. */
