@@ -294,6 +294,7 @@ public class ItemSettingsActivity extends Activity implements OnCompleteDelegate
 				holder.rightButton.setImageResource(R.drawable.arrow_for_white_bg);
 				holder.rightButton.setLayoutParams(rightArrowLayoutParams);
 				holder.rightButton.setOnClickListener(null);
+				holder.rightButton.setClickable(false);
 				holder.dragHandle.setVisibility(View.GONE);
 			}
 			

@@ -182,6 +182,8 @@ public class GearScreensTest extends CloudTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tap(led, row(led, "LiteMat 4").findViewById(R.id.right_arrow));
         assertEquals(ItemDetailSettingsActivity.class.getName(), shadowOf(led).getNextStartedActivity().getComponent().getClassName());
+        tap(led, row(led, "SkyPanel S60-C").findViewById(R.id.right_arrow));
+        assertEquals("grp-s60", shadowOf(led).getNextStartedActivity().getStringExtra("parentCloudKey"));
 
         edit.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
