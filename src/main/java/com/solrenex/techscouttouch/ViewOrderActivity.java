@@ -307,7 +307,7 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
 
         if (pk > 0) {
             mJobInfo = ((TechScoutApplication) getApplication()).mDbHelper.getJobInfo(pk);
-            toolbar.setTitle(mJobInfo.title);
+            setTitle(mJobInfo.title);
         }
 
         mListView = (ListView) findViewById(R.id.mainListView);

@@ -146,6 +146,7 @@ public class GearScreensTest extends CloudTestSupport {
         setCount("item-sandbag", 5);
         setCount("item-s60-yoke", 1);
         ActivityController<ViewOrderActivity> order = start(ViewOrderActivity.class, jobIntent());
+        assertEquals("Night exterior", ((android.support.v7.widget.Toolbar) order.get().findViewById(R.id.toolbar)).getTitle().toString());
         View fresnel = row(order.get(), "2K Fresnel");
         assertEquals("2", ((TextView) fresnel.findViewById(R.id.plusGear)).getText().toString());
         fresnel.findViewById(R.id.plusGear).performClick();
