@@ -11,10 +11,6 @@ public class FlowLayout extends ViewGroup {
 
     private final int mSpacing;
 
-    public FlowLayout(Context context) {
-        this(context, null);
-    }
-
     public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mSpacing = Math.round(4 * context.getResources().getDisplayMetrics().density);

@@ -18,16 +18,8 @@ public class DragNDropListView extends ListView {
     private View mDragView;
     private float mDownY;
 
-    public DragNDropListView(Context context) {
-        super(context);
-    }
-
     public DragNDropListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DragNDropListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setDragNDropAdapter(DragNDropAdapter adapter) {

@@ -3,9 +3,6 @@ package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
 
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
-
 public class FirebaseUser {
 
     private final String mEmail;
@@ -22,10 +19,6 @@ public class FirebaseUser {
     public String getDisplayName() {
         int at = mEmail.indexOf('@');
         return at < 0 ? mEmail : mEmail.substring(0, at);
-    }
-
-    public String getUid() {
-        return UUID.nameUUIDFromBytes(mEmail.getBytes(StandardCharsets.UTF_8)).toString();
     }
 
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {

@@ -1,4 +1,5 @@
-// Stands in for Firebase's push message: a data payload and an optional notification body.
+// Stands in for Firebase's push message: a data payload. The messages handed in here carry no
+// notification.
 package com.google.firebase.messaging;
 
 import java.util.Collections;
@@ -7,38 +8,23 @@ import java.util.Map;
 
 public class RemoteMessage {
 
-    public static class Notification {
+    public abstract static class Notification {
 
-        private final String mBody;
-
-        Notification(String body) {
-            mBody = body;
-        }
-
-        public String getBody() {
-            return mBody;
-        }
+        public abstract String getBody();
     }
 
     private final Map<String, String> mData;
-    private final Notification mNotification;
 
     public RemoteMessage(Map<String, String> data) {
-        this(data, null);
-    }
-
-    /** A null notificationBody gives a message without a notification. */
-    public RemoteMessage(Map<String, String> data, String notificationBody) {
         mData = Collections.unmodifiableMap(new HashMap<>(data));
-        mNotification = notificationBody != null ? new Notification(notificationBody) : null;
     }
 
     public Map<String, String> getData() {
         return mData;
     }
 
-    /** Null when the message has no notification. */
+    /** Always null: the messages handed in here carry no notification. */
     public Notification getNotification() {
-        return mNotification;
+        return null;
     }
 }

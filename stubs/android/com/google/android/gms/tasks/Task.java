@@ -35,10 +35,6 @@ public class Task<TResult> {
         return mResult;
     }
 
-    public Exception getException() {
-        return mException;
-    }
-
     public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
         post(new Runnable() {
             @Override
