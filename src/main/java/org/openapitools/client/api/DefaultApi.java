@@ -137,7 +137,7 @@ public class DefaultApi {
       boolean ok = code >= 200 && code < 300;
       String text = read(ok ? con.getInputStream() : con.getErrorStream());
       if (!ok) {
-        throw new ApiException(code, text);
+        throw new ApiException(text);
       }
       T result;
       try {
@@ -146,7 +146,7 @@ public class DefaultApi {
         result = null;
       }
       if (result == null) {
-        throw new ApiException(code, text);
+        throw new ApiException(text);
       }
       return result;
     } catch (SocketTimeoutException e) {
@@ -154,7 +154,7 @@ public class DefaultApi {
       timeout.initCause(e);
       throw timeout;
     } catch (IOException e) {
-      ApiException apiException = new ApiException(0, e.toString());
+      ApiException apiException = new ApiException(e.toString());
       apiException.initCause(e);
       throw apiException;
     } finally {
