@@ -7,10 +7,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 /**
- * Shows the page given as the Intent's data. Links followed on the page open in the same view.
+ * Shows the page given as the Intent's data.
  */
 public class WebViewActivity extends Activity {
 
@@ -35,13 +34,6 @@ public class WebViewActivity extends Activity {
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(mWebClient);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
 
         Uri data = getIntent().getData();
         if (data != null) {
