@@ -473,10 +473,10 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Each key is an item cloud key. Its value is either {"count": n} or a bare n. zcount and
-     * zcloudcount both get the cloud value, so the row reads as in sync. For example, {"abc": 3}
-     * gives zcount=3 and zcloudcount=3. The row is updated when one exists for this job, and
-     * inserted otherwise; an existing row with a local change not yet saved keeps its zcount.
+     * Each key is an item cloud key. Its value is either {"count": n} or a bare n. zcloudcount gets
+     * the cloud value, and so does zcount, except in an existing row with a local change not yet
+     * saved, which keeps its zcount. For example, {"abc": 3} gives a new row zcount=3 and
+     * zcloudcount=3. The row is updated when one exists for this job, and inserted otherwise.
      */
     public void saveJobGearCountsFromCloud(JSONObject countJson, int jobPk) {
         _db.beginTransaction();
