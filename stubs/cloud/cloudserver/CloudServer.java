@@ -225,7 +225,7 @@ public class CloudServer {
         job.addProperty("is_complete", flag(request, "is_complete", false));
         job.addProperty("is_delivered", flag(request, "is_delivered", false));
         String photo = text(request, "coverPhoto");
-        job.addProperty("coverPhoto", photo == null ? "" : photo.replaceAll("\\s", ""));
+        job.addProperty("coverPhoto", photo == null ? "" : photo);
         JsonObject answer = success();
         answer.addProperty("cloudKey", key);
         return answer;

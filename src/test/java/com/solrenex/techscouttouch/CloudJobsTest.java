@@ -1,5 +1,6 @@
 package com.solrenex.techscouttouch;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.openapitools.client.model.CloudCreateUpdateJobRequestV3;
 import org.openapitools.client.model.CloudGearCountRequest;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -71,6 +74,15 @@ public class CloudJobsTest extends SignedInCloudSupport {
     @Test public void pullingTheJobListDownBringsInTheJobsAndCountsFromTheCloud() throws Exception {
         openAppSignedIn();
         String key = cloudJobWithGear("{\"item-cstand\":{\"count\":4, \"previous\":0}}");
+        // A cover photo as the app sends it: Base64 broken into lines.
+        byte[] photo = new byte[120];
+        Arrays.fill(photo, (byte) 7);
+        CloudCreateUpdateJobRequestV3 withPhoto = new CloudCreateUpdateJobRequestV3();
+        withPhoto.setNamespace("light");
+        withPhoto.setCloudKey(key);
+        withPhoto.setTitle("Day shoot");
+        withPhoto.setCoverPhoto(Base64.encodeToString(photo, Base64.DEFAULT));
+        api().apiV3EndpointCreateUpdateJob(withPhoto);
 
         JobListActivity list = Robolectric.buildActivity(JobListActivity.class).setup().get();
         pullToRefresh(list);
@@ -78,6 +90,7 @@ public class CloudJobsTest extends SignedInCloudSupport {
 
         JobInfoModel job = db().getJobInfoByCloudKey(key);
         assertEquals("Day shoot", job.title);
+        assertArrayEquals(photo, job.coverPhoto);
         assertEquals(4, db().getGearItemListForJob(job.pk).get(0).getItemCount());
         ListView rows = list.findViewById(R.id.mainListView);
         assertEquals(1, rows.getAdapter().getCount());
