@@ -594,7 +594,7 @@ public class JobInfoFragment extends Fragment implements OnCompleteDelegate, IOn
             if(!TextUtils.isEmpty(gearNode.getSubTitle())) {
                 gearInfo += ", " + gearNode.getSubTitle();
             }
-            if(!TextUtils.isEmpty(((GearItemModel)gearNode).notes)) {
+            if(mSharedPreferences.getBoolean("includeItemNotes", true) && !TextUtils.isEmpty(((GearItemModel)gearNode).notes)) {
                 gearInfo += "<br/>Note: " + ((GearItemModel)gearNode).notes;
             }
             htmlStr += gearInfo + "<br/>";

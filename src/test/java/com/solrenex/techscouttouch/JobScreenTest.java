@@ -119,7 +119,8 @@ public class JobScreenTest extends JobTestSupport {
     @Test public void orderTogglesAddLocationAndCrewAndAreKeptForTheNextOrder() {
         downloadCatalogue();
         JobInfoModel job = orderedJob();
-        prefs().edit().putBoolean("includeEmailLocation", true).putBoolean("includeEmailPDF", false).commit();
+        prefs().edit().putBoolean("includeEmailLocation", true).putBoolean("includeEmailPDF", false)
+                .putBoolean("includeItemNotes", false).commit();
         JobInfoActivity screen = openJob(job.pk);
         screen.findViewById(R.id.send_order).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -131,7 +132,7 @@ public class JobScreenTest extends JobTestSupport {
         String html = mail.getStringExtra(Intent.EXTRA_HTML_TEXT);
         assertTrue(html, html.contains("<strong>Location:</strong> Stage 5<br/>https://www.google.com/maps/search/?api=1&query=40.500000,-73.250000<br/>"
                 + "<strong>Crew:</strong> Ann (Key Grip), Bo (Gaffer)<br/>"));
-        assertFalse(html, html.contains("Tags:"));
+        assertFalse(html, html.contains("Tags:") || html.contains("Ships in a road case"));
         assertFalse(mail.hasExtra(Intent.EXTRA_CC));
         assertTrue(prefs().getBoolean("includeEmailCrew", false));
     }
