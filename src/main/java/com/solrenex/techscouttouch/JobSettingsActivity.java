@@ -35,10 +35,10 @@ public class JobSettingsActivity extends AdActivity {
 
         SharedPreferences mPrefs = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
 
-        // These defaults apply until the user first leaves this screen: every toggle on except the
-        // note below, whose text starts empty.
-        boolean defaultDelivery = mPrefs.getBoolean("defaultDelivery", true);
-        boolean ccMyself = mPrefs.getBoolean("ccMyself", true);
+        // These defaults apply until the user first leaves this screen, as the job form and the
+        // order read them: only item notes on, and the note below's text empty.
+        boolean defaultDelivery = mPrefs.getBoolean("defaultDelivery", false);
+        boolean ccMyself = mPrefs.getBoolean("ccMyself", false);
         boolean includeItemNotes = mPrefs.getBoolean("includeItemNotes", true);
         boolean includeNoteBelow = mPrefs.getBoolean("includeNoteBelow", false);
         String noteBelow = mPrefs.getString("noteBelowText", null);

@@ -43,11 +43,11 @@ public class SettingsTest extends CloudTestSupport {
         visit.pause().stop().destroy();
 
         JobSettingsActivity again = Robolectric.buildActivity(JobSettingsActivity.class).setup().get();
-        boolean[] expected = {false, false, false, true};
+        boolean[] expected = {true, true, false, true};
         for (int i = 0; i < toggles.length; i++)
             assertEquals(expected[i], ((CompoundButton) again.findViewById(toggles[i])).isChecked());
         assertEquals("Call before delivery", text(again, R.id.includeNotesEditText));
-        assertFalse(prefs().getBoolean("ccMyself", true));
+        assertTrue(prefs().getBoolean("ccMyself", false));
         assertTrue(prefs().getBoolean("includeNoteBelow", false));
         assertEquals("Call before delivery", prefs().getString("noteBelowText", null));
     }
