@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -53,7 +55,13 @@ public class InformationScreensTest {
         assertEquals(recommend.getString(R.string.recommend_message), sms.getStringExtra("sms_body"));
         assertPage(recommend.getString(R.string.recommend_facebook_url), clickRow(recommend, list, 2));
         assertPage(recommend.getString(R.string.recommend_twitter_url), clickRow(recommend, list, 3));
-        assertEquals(RecommendQRCodeActivity.class.getName(), clickRow(recommend, list, 4).getComponent().getClassName());
+        Intent qr = clickRow(recommend, list, 4);
+        assertEquals(RecommendQRCodeActivity.class.getName(), qr.getComponent().getClassName());
+        RecommendQRCodeActivity qrScreen = Robolectric.buildActivity(RecommendQRCodeActivity.class, qr).setup().get();
+        ViewGroup shown = (ViewGroup) ((ViewGroup) qrScreen.findViewById(android.R.id.content)).getChildAt(0);
+        ImageView code = (ImageView) shown.getChildAt(0);
+        assertEquals(R.drawable.qr, shadowOf(code.getDrawable()).getCreatedFromResId());
+        assertTrue(code.isShown() && code.getHeight() > 100);
     }
 
     @Test public void vendorAboutOpensContactWhoseRowsCallMailAndOpenTheMapAndWebPages() {
