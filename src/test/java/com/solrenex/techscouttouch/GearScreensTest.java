@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -146,7 +147,7 @@ public class GearScreensTest extends CloudTestSupport {
         setCount("item-sandbag", 5);
         setCount("item-s60-yoke", 1);
         ActivityController<ViewOrderActivity> order = start(ViewOrderActivity.class, jobIntent());
-        assertEquals("Night exterior", ((android.support.v7.widget.Toolbar) order.get().findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Night exterior", ((Toolbar) order.get().findViewById(R.id.toolbar)).getTitle().toString());
         View fresnel = row(order.get(), "2K Fresnel");
         assertEquals("2", ((TextView) fresnel.findViewById(R.id.plusGear)).getText().toString());
         fresnel.findViewById(R.id.plusGear).performClick();
