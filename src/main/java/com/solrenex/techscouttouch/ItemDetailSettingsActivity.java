@@ -80,8 +80,8 @@ public class ItemDetailSettingsActivity extends Activity implements OnCompleteDe
 
                         boolean isAccessory = ((ToggleButton) findViewById(R.id.edit_item_is_accessory)).isChecked();
 
-                        // pk keeps the value read from the intent, so each Done press on a new
-                        // item builds a fresh model.
+                        // A new item gets its model on the first Done press; after that pk holds
+                        // its row, so another press updates it.
                         if (pk <= 0) {
                             // Create a new record if not already done
                             mGearNode = new GearItemModel();
@@ -109,7 +109,7 @@ public class ItemDetailSettingsActivity extends Activity implements OnCompleteDe
                             long rowID = ((TechScoutApplication) getApplication()).mDbHelper.insertUpdateGearItem(mGearNode);
 
                             // The row id is narrowed to int to match pk.
-                            mGearNode.pk = (int) rowID;
+                            pk = mGearNode.pk = (int) rowID;
                         }
 
                         // Now, upload to the cloud only if we have an account associated to us

@@ -1,12 +1,14 @@
 package com.solrenex.techscouttouch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import org.openapitools.client.model.CloudNamespaceRequest;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomGearCloudTest extends SignedInCloudSupport {
@@ -68,6 +71,29 @@ public class CustomGearCloudTest extends SignedInCloudSupport {
         assertEquals("2K Fresnel, our own " + replacementKey, replaced.title + " " + replaced.customReplaceKey);
         assertTrue(replaced.isCustomOwner);
         assertNull(db().getGearItemByCloudKey(replacementKey));
+    }
+
+    @Test
+    public void doneAgainAfterAFailedUploadSavesTheSameItemOnce() throws Exception {
+        launchSignedIn(ANN);
+        ItemDetailSettingsActivity created = Robolectric.buildActivity(ItemDetailSettingsActivity.class,
+                new Intent().putExtra("parentpk", "cat-led").putExtra("sort", 1)).setup().get();
+        ((EditText) created.findViewById(R.id.edit_item_name)).setText("Tube Light 4'");
+        pressDoneOnceOfflineThenAgain(created);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db().getReadableDatabase(), "zgearitem", "ztitle = ?",
+                new String[]{"Tube Light 4'"}));
+        assertEquals(1, myCloudItems().length());
+    }
+
+    /** Done while the cloud can't be reached, which keeps the screen open, then Done once it can. */
+    private void pressDoneOnceOfflineThenAgain(ItemDetailSettingsActivity details) {
+        System.setProperty("techscout.cloud.url", cloud.getUrl() + "/offline");
+        details.findViewById(R.id.done_button).performClick();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(details.isFinishing());
+        System.setProperty("techscout.cloud.url", cloud.getUrl());
+        details.findViewById(R.id.done_button).performClick();
+        until(details::isFinishing);
     }
 
     private static JSONObject myCloudItems() throws Exception {
