@@ -164,7 +164,7 @@ public class ItemDetailSettingsActivity extends Activity implements OnCompleteDe
 
     /**
      * On failure the dialog closes but the screen stays open, so the entered values are kept for
-     * another try.
+     * another try, and the item is taken back as stored, since the upload rearranged its keys.
      */
     @Override
     public void onCompleted(boolean success) {
@@ -176,6 +176,8 @@ public class ItemDetailSettingsActivity extends Activity implements OnCompleteDe
         // Return from the detail settings page
         if (success) {
             finish();
+        } else {
+            mGearNode = ((TechScoutApplication) getApplication()).mDbHelper.getGearItemByPrimaryKey(pk);
         }
     }
 }

@@ -74,7 +74,7 @@ public class CustomGearCloudTest extends SignedInCloudSupport {
     }
 
     @Test
-    public void doneAgainAfterAFailedUploadSavesTheSameItemOnce() throws Exception {
+    public void doneAgainAfterAFailedUploadSavesTheSameItemUnderItsOwnKeys() throws Exception {
         launchSignedIn(ANN);
         ItemDetailSettingsActivity created = Robolectric.buildActivity(ItemDetailSettingsActivity.class,
                 new Intent().putExtra("parentpk", "cat-led").putExtra("sort", 1)).setup().get();
@@ -83,6 +83,14 @@ public class CustomGearCloudTest extends SignedInCloudSupport {
         assertEquals(1, DatabaseUtils.queryNumEntries(db().getReadableDatabase(), "zgearitem", "ztitle = ?",
                 new String[]{"Tube Light 4'"}));
         assertEquals(1, myCloudItems().length());
+
+        ItemDetailSettingsActivity shared = Robolectric.buildActivity(ItemDetailSettingsActivity.class,
+                new Intent().putExtra("pk", db().getGearItemByCloudKey("item-2k").pk)).setup().get();
+        ((EditText) shared.findViewById(R.id.edit_item_name)).setText("2K Fresnel, our own");
+        pressDoneOnceOfflineThenAgain(shared);
+        GearItemModel replaced = db().getGearItemByCloudKey("item-2k");
+        assertEquals("2K Fresnel, our own", replaced.title);
+        assertEquals("item-2k", myCloudItems().getJSONObject(replaced.customReplaceKey).getString("customReplaceKey"));
     }
 
     /** Done while the cloud can't be reached, which keeps the screen open, then Done once it can. */
