@@ -262,6 +262,7 @@ public class SplashActivity extends FragmentActivity {
 					}
 				} catch (IOException | JSONException e) {
 					e.printStackTrace();
+					startMainApp();
 				}
 			};
 

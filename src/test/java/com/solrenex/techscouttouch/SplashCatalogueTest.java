@@ -102,6 +102,13 @@ public class SplashCatalogueTest extends CloudTestSupport {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    @Test public void unreachableCloudStillOpensTheMainMenu() {
+        cloud.stop();
+        SplashActivity splash = launchUntil(null);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(prefs().contains("cloudDBVersion"));
+    }
+
     @Test public void errorAnswerShowsTheDbUpdateProblemDialogBeforeTheMainMenu() throws Exception {
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/db_update", exchange -> {
