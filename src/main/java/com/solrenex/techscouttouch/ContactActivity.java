@@ -48,7 +48,7 @@ public class ContactActivity extends Activity {
                 else if (position == 1) {
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"engineering@vendor.example"});
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_msg_subject));
                     // The chooser lets the user pick which mail app handles the message.
                     startActivity(Intent.createChooser(emailIntent, "Send mail"));

@@ -36,7 +36,7 @@ public class RecommendActivity extends Activity {
 
 				if (position == 0) {
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
-					sendIntent.setType("plain/text");
+					sendIntent.setType("text/plain");
 					sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.recommend_email_subject));
 					sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.recommend_message));
 					startActivity(Intent.createChooser(sendIntent, "Send mail..."));

@@ -75,7 +75,7 @@ public class SolreNexStuffActivity extends AdActivity {
 					SolreNexStuffActivity.this.startActivity(intent);
 				} else if (position == 7) {
 				    Intent emailIntent = new Intent(Intent.ACTION_SEND);
-				    emailIntent.setType("plain/text");
+				    emailIntent.setType("text/plain");
 				    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "engineering@vendor.example" });
 				    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.stuff_ask_subject_solrenex));
 				    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.stuff_ask_message_solrenex));
