@@ -42,6 +42,8 @@ public class AdViewFullscreenActivity extends Activity
 							conn.connect();
 							InputStream stream = conn.getInputStream();
 							adImage = BitmapFactory.decodeStream( stream );
+							stream.close();
+							conn.disconnect();
 						}
 						catch ( IOException e )
 						{
@@ -60,6 +62,8 @@ public class AdViewFullscreenActivity extends Activity
 							ivAd.setVisibility( View.VISIBLE );
 							findViewById( R.id.progressBar ).setVisibility( View.GONE );
 						}
+						else
+							finish();
 					}
 				}
 
