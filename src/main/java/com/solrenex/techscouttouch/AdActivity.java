@@ -137,7 +137,9 @@ public class AdActivity extends AppCompatActivity
 				{
 					HttpURLConnection con = (HttpURLConnection)( new URL( bannerURL ).openConnection() );
 					con.setInstanceFollowRedirects( false );
-					return new URL( con.getHeaderField( "Location" ) );
+					String location = con.getHeaderField( "Location" );
+					con.disconnect();
+					return new URL( location );
 				}
 				catch ( MalformedURLException e )
 				{
