@@ -85,12 +85,12 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
         Log.d(TAG, "DB onUpgrade called.");
         Log.d(TAG, "Database version higher than old one.  Upgrading.");
 
-        // Only the first matching branch runs on each upgrade call. Below version 5, the whole
-        // schema script is run.
+        // Below version 5, the whole schema script is run. From version 5 on, the changes of each
+        // later version are applied in turn.
         if (newVer >= 5 && oldVer < 5) {
             executeDatabaseSQL(sqLiteDatabase);
         }
-        else if (newVer == 6 && oldVer ==5) {
+        if (newVer >= 6 && oldVer ==5) {
             sqLiteDatabase.execSQL("ALTER TABLE zjobitem ADD ZPURCHASENUM VARCHAR");
             sqLiteDatabase.execSQL("ALTER TABLE zjobitem ADD ZADDITIONALNUM VARCHAR");
             sqLiteDatabase.execSQL("ALTER TABLE zjobitem ADD ZADDITIONALNUMTYPE INTEGER");
@@ -98,10 +98,10 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
             sqLiteDatabase.execSQL("ALTER TABLE zjobitem ADD ZCREW VARCHAR");
             sqLiteDatabase.execSQL("ALTER TABLE zjobitem ADD ZLOCATION VARCHAR");
         }
-        else if (newVer == 7 && oldVer ==6) {
+        if (newVer >= 7 && (oldVer == 5 || oldVer ==6)) {
             sqLiteDatabase.execSQL("ALTER TABLE zjobitem ADD ZCOVERPHOTO BLOB");
         }
-        else if (newVer == 8) {
+        if (newVer == 8 && oldVer >= 5) {
             // The CURRENT_TIMESTAMP defaults produce UTC "yyyy-MM-dd HH:mm:ss" text, the same form
             // getSQLiteDateFormatString writes.
             sqLiteDatabase.execSQL("CREATE TABLE ZJOBPERMISSION (ZCLOUDKEY VARCHAR PRIMARY KEY, ZJOBCLOUDKEY VARCHAR, ZJOBUSER VARCHAR, ZJOBUSEREMAIL VARCHAR, ZJOBUSERNAME VARCHAR, ZPERMISSIONTYPE VARCHAR, ZCREATED TIMESTAMP DEFAULT CURRENT_TIMESTAMP, ZUPDATED TIMESTAMP DEFAULT CURRENT_TIMESTAMP)");

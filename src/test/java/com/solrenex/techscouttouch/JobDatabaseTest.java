@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.solrenex.techscouttouch.model.GearNode;
 import com.solrenex.techscouttouch.model.JobInfoModel;
 
@@ -62,6 +65,22 @@ public class JobDatabaseTest extends JobTestSupport {
         addGear(copy, "item-2k", 5);
         assertEquals("[item-2k=2, item-sandbag=6]", counts(rig.pk));
         assertEquals("[item-2k=5, item-sandbag=6]", counts(copy));
+    }
+
+    @Test public void databaseOfVersion5IsUpgradedThroughEveryLaterVersion() {
+        db().close();
+        app().deleteDatabase("TechScoutTouch");
+        SQLiteDatabase old = app().openOrCreateDatabase("TechScoutTouch", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE ZJOBITEM (Z_PK INTEGER PRIMARY KEY AUTOINCREMENT, ZTITLE VARCHAR, ZPRODUCTION VARCHAR, "
+                + "ZDELIVERNOTE VARCHAR, ZORDERNAME VARCHAR, ZISCOMPLETE INTEGER, ZISDELIVERY INTEGER, ZISARCHIVED INTEGER, "
+                + "ZSTARTDATE INTEGER, ZENDDATE INTEGER, ZDELIVERDATE INTEGER, ZSORTDATE INTEGER, ZCOMPLETEDATE INTEGER, "
+                + "ZCLOUDKEY VARCHAR, ZAUTHORIZEDEMAILS VARCHAR, ZOWNER VARCHAR)");
+        old.execSQL("INSERT INTO ZJOBITEM (ZTITLE) VALUES ('Rig')");
+        old.setVersion(5);
+        old.close();
+        CloudDatabaseHelper upgraded = new CloudDatabaseHelper(app());
+        assertEquals("Rig", upgraded.getJobInfoMap(true).firstEntry().getValue().title);
+        upgraded.close();
     }
 
     private static String counts(int jobPk) {
