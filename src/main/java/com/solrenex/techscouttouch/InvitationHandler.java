@@ -207,9 +207,9 @@ public class InvitationHandler extends Activity implements OnInvitationAction {
                             if ( !"None".equals( dbJobInfo.getAdditionalNum() ) ) {
                                 job.additionalNum = dbJobInfo.getAdditionalNum();
                             }
-                            // Unlike the fields around it, this one has no "None" check. Text that
-                            // is not a number makes parseInt throw NumberFormatException.
-                            job.additionalNumType = Integer.parseInt( dbJobInfo.getAdditionalNumType() );
+                            if ( dbJobInfo.getAdditionalNumType() != null && !"None".equals( dbJobInfo.getAdditionalNumType() ) ) {
+                                job.additionalNumType = Integer.parseInt( dbJobInfo.getAdditionalNumType() );
+                            }
                             // The photo arrives Base64 encoded. A null or empty string leaves the
                             // current photo in place.
                             if ( dbJobInfo.getCoverPhoto() != null && !dbJobInfo.getCoverPhoto().isEmpty() ) {

@@ -63,6 +63,8 @@ public class JobSharingTest extends SignedInCloudSupport {
         launchSignedIn(ANN);
         String key = cloudJob("Stage B");
         String code = invitationCode(key);
+        String unsetType = cloudJobWithUnsetNumberType("Stage J");
+        String unsetTypeCode = invitationCode(unsetType);
         switchUser(BOB);
         Robolectric.buildActivity(InvitationHandler.class, invitationLink(code)).setup();
         Intent opened = nextStartedActivity();
@@ -71,6 +73,10 @@ public class JobSharingTest extends SignedInCloudSupport {
         assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertEquals("Stage B", db().getJobInfoByCloudKey(key).title);
         assertEquals("You have accepted the invitation and are now shared on the job", ShadowToast.getTextOfLatestToast());
+
+        Robolectric.buildActivity(InvitationHandler.class, invitationLink(unsetTypeCode)).setup();
+        assertEquals(unsetType, nextStartedActivity().getStringExtra("jobcloudkey"));
+        assertEquals("Stage J", db().getJobInfoByCloudKey(unsetType).title);
     }
 
     @Test

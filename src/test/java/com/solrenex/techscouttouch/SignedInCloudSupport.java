@@ -53,6 +53,15 @@ public abstract class SignedInCloudSupport extends CloudTestSupport {
         return api().apiV3EndpointCreateUpdateJob(job).getCloudKey();
     }
 
+    /** A job of the signed-in user's, made in the cloud with its additional number type unset ("None"). */
+    static String cloudJobWithUnsetNumberType(String title) throws Exception {
+        CloudCreateUpdateJobRequestV3 job = new CloudCreateUpdateJobRequestV3();
+        job.setNamespace("light");
+        job.setTitle(title);
+        job.setAdditionalNumType("None");
+        return api().apiV3EndpointCreateUpdateJob(job).getCloudKey();
+    }
+
     /** Pulls the user's cloud jobs to this device as the job list does, until the job is there. */
     static int pullJob(String cloudKey) {
         CloudUtilities.refreshCloudJobList(app(), null);
