@@ -629,9 +629,8 @@ public class CloudUtilities {
                                     info.purchaseNum = job.getPurchaseNumber();
                                 if (!"None".equals(job.getAdditionalNum()))
                                     info.additionalNum = job.getAdditionalNum();
-                                // additionalNumType is always overwritten and must be a decimal
-                                // integer string.
-                                info.additionalNumType = Integer.parseInt(job.getAdditionalNumType());
+                                if (job.getAdditionalNumType() != null && !"None".equals(job.getAdditionalNumType()))
+                                    info.additionalNumType = Integer.parseInt(job.getAdditionalNumType());
                                 if (job.getCoverPhoto() != null && !job.getCoverPhoto().isEmpty()) {
                                     info.coverPhoto = Base64.decode(job.getCoverPhoto(), Base64.DEFAULT);
                                 }
@@ -721,7 +720,8 @@ public class CloudUtilities {
                                     info.purchaseNum = job.getPurchaseNumber();
                                 if (!"None".equals(job.getAdditionalNum()))
                                     info.additionalNum = job.getAdditionalNum();
-                                info.additionalNumType = Integer.parseInt(job.getAdditionalNumType());
+                                if (job.getAdditionalNumType() != null && !"None".equals(job.getAdditionalNumType()))
+                                    info.additionalNumType = Integer.parseInt(job.getAdditionalNumType());
                                 if (job.getCoverPhoto() != null && !job.getCoverPhoto().isEmpty()) {
                                     info.coverPhoto = Base64.decode(job.getCoverPhoto(), Base64.DEFAULT);
                                 }

@@ -118,8 +118,9 @@ public class FcmIntentService extends FirebaseMessagingService {
                         jobInfo.additionalNum = response.getAdditionalNum();
                     }
 
-                    // additionalNumType must arrive as a decimal integer string.
-                    jobInfo.additionalNumType = Integer.parseInt(response.getAdditionalNumType());
+                    if (response.getAdditionalNumType() != null && !"None".equals(response.getAdditionalNumType())) {
+                        jobInfo.additionalNumType = Integer.parseInt(response.getAdditionalNumType());
+                    }
 
                     if (response.getCoverPhoto() != null && response.getCoverPhoto().isEmpty() == false) {
                         jobInfo.coverPhoto = Base64.decode(response.getCoverPhoto(), Base64.DEFAULT);
@@ -277,7 +278,9 @@ public class FcmIntentService extends FirebaseMessagingService {
                         jobInfo.additionalNum = response.getAdditionalNum();
                     }
 
-                    jobInfo.additionalNumType = Integer.parseInt(response.getAdditionalNumType());
+                    if (response.getAdditionalNumType() != null && !"None".equals(response.getAdditionalNumType())) {
+                        jobInfo.additionalNumType = Integer.parseInt(response.getAdditionalNumType());
+                    }
 
                     if (response.getCoverPhoto() != null && response.getCoverPhoto().isEmpty() == false) {
                         jobInfo.coverPhoto = Base64.decode(response.getCoverPhoto(), Base64.DEFAULT);

@@ -65,6 +65,10 @@ public class CloudMessagingTest extends SignedInCloudSupport {
         run(FcmIntentService.class, message(new Intent(), "INVITATION_ACCEPTED", invited));
         shown = notifications().get(0);
         assertEquals(db().getJobInfoByCloudKey(invited).pk, shadowOf(shown.contentIntent).getSavedIntents()[0].getIntExtra("pk", 0));
+
+        String unsetType = cloudJobWithUnsetNumberType("Stage I");
+        run(FcmIntentService.class, message(new Intent(), "UPDATE_JOB", unsetType));
+        assertEquals("Stage I", db().getJobInfoByCloudKey(unsetType).title);
     }
 
     @Test
@@ -88,6 +92,12 @@ public class CloudMessagingTest extends SignedInCloudSupport {
         JobInfoActivity jobScreen = Robolectric.buildActivity(JobInfoActivity.class, nextStartedActivity()).setup().get();
         assertEquals("Stage H", db().getJobInfoByCloudKey(invited).title);
         assertTrue(jobScreen.findViewById(R.id.edit_job_details).isShown());
+
+        String unsetType = cloudJobWithUnsetNumberType("Stage K");
+        skipStarted();
+        Robolectric.buildActivity(SplashActivity.class, message(new Intent(), "UPDATE_JOB", unsetType)).setup();
+        assertEquals(unsetType, nextStartedActivity().getStringExtra("jobcloudkey"));
+        assertEquals("Stage K", db().getJobInfoByCloudKey(unsetType).title);
     }
 
     @Test
