@@ -241,7 +241,7 @@ public class InvitationHandler extends Activity implements OnInvitationAction {
                         }
                         catch ( ApiException | JSONException | ExecutionException | TimeoutException | InterruptedException | ParseException e ) {
                             // The activity is finished from the background thread. The null return
-                            // means onPostExecute shows no toast.
+                            // means onPostExecute shows no toast and opens no job.
                             e.printStackTrace( );
 
                             // If we had a problem with this, then just close out this activity
@@ -258,7 +258,7 @@ public class InvitationHandler extends Activity implements OnInvitationAction {
                                     .show( );   //This is what shows up as a result of succesfully extracting the job information
                         }
 
-                        if ( job != null ) {
+                        if ( s != null ) {
 
                             //Open the job you accepted an invitation to so it's easy to access
                             Intent mIntent = new Intent( InvitationHandler.this, JobInfoActivity.class );
