@@ -274,9 +274,9 @@ public class InvitationHandler extends Activity implements OnInvitationAction {
                 }.execute( );
             }
             catch ( JSONException e ) {
-                // A result without jobCloudKey is only logged, and the activity stays on the
-                // splash screen.
+                // A result without jobCloudKey is logged, and the activity closes.
                 e.printStackTrace( );
+                finish( );
             }
         }
     }
