@@ -144,8 +144,7 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
      */
     private void executeDatabaseSQL(SQLiteDatabase sqLiteDatabase) {
         //Read in database commands from assets and execute them
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(_context.getResources().getAssets().open("TechScoutTouch_Cloud.sql")));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(_context.getResources().getAssets().open("TechScoutTouch_Cloud.sql")))) {
             String line;
             while ((line = br.readLine()) != null) {
                 Log.v(TAG, line);
