@@ -1392,7 +1392,7 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
      */
     private String getSQLiteDateFormatString(Date date) {
         String dateString;
-        SimpleDateFormat stringFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat stringFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         stringFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         dateString = stringFormat.format(date);
         return dateString;
@@ -1403,7 +1403,7 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
      * parse.
      */
     public Date getSQLiteDateFromString(String timeStamp) {
-        SimpleDateFormat stringFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat stringFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         Date date = null;
         stringFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
