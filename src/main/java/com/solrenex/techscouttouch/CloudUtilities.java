@@ -463,6 +463,7 @@ public class CloudUtilities {
                         // delete from local db if successfully removed from remote db
                         CloudDatabaseHelper db = new CloudDatabaseHelper(context.getApplicationContext());
                         db.deleteGearItem(gearItem.getPrimaryKey());
+                        db.close();
                     }
 
                     return cloudResponse.getSuccess();
