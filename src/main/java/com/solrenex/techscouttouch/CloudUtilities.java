@@ -646,6 +646,7 @@ public class CloudUtilities {
 
                                 Intent jobinfoIntent = new Intent(context, JobInfoActivity.class);
                                 jobinfoIntent.putExtra("jobcloudkey", info.cloudKey);
+                                db.close();
                                 return jobinfoIntent;
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -674,6 +675,7 @@ public class CloudUtilities {
                                     JSONObject updatesObject = new JSONObject(updates);
                                     db.saveJobGearCountsFromCloud(updatesObject, info.pk);
                                     db.saveCloudJobHistory(info.pk, updates, sendUser, new Date());
+                                    db.close();
                                     return activityIntent;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -733,6 +735,7 @@ public class CloudUtilities {
                                 }
                                 Intent jobinfoIntent = new Intent(context, JobInfoActivity.class);
                                 jobinfoIntent.putExtra("jobcloudkey", info.cloudKey);
+                                db.close();
                                 return jobinfoIntent;
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -749,6 +752,7 @@ public class CloudUtilities {
                         }
                         // Reached for unknown message types and for any failure above. The splash
                         // screen then gets a null intent.
+                        db.close();
                         return null;
                     }
 
