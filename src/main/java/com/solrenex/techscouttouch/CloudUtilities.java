@@ -779,9 +779,6 @@ public class CloudUtilities {
                 Context app = context.getApplicationContext();
                 CloudDatabaseHelper db = new CloudDatabaseHelper(app);
 
-                // remove all permissions, then re-add
-                db.removeJobPermissions(job.cloudKey);
-
                 try {
                     CloudInviteRequest request = new CloudInviteRequest();
                     request.setNamespace("light");
@@ -791,6 +788,8 @@ public class CloudUtilities {
                     // normally.
                     if (response.getData() != null) {
                         JSONArray permissions = new JSONArray(response.getData());
+                        // remove all permissions, then re-add
+                        db.removeJobPermissions(job.cloudKey);
                         for (int i = 0; i < permissions.length(); i++) {
                             JSONObject permitObject = permissions.getJSONObject(i);
                             db.saveUpdateCloudJobPermission(permitObject);
