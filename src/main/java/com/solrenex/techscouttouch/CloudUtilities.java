@@ -463,6 +463,7 @@ public class CloudUtilities {
                         // delete from local db if successfully removed from remote db
                         CloudDatabaseHelper db = new CloudDatabaseHelper(context.getApplicationContext());
                         db.deleteGearItem(gearItem.getPrimaryKey());
+                        db.close();
                     }
 
                     return cloudResponse.getSuccess();
@@ -629,9 +630,8 @@ public class CloudUtilities {
                                     info.purchaseNum = job.getPurchaseNumber();
                                 if (!"None".equals(job.getAdditionalNum()))
                                     info.additionalNum = job.getAdditionalNum();
-                                // additionalNumType is always overwritten and must be a decimal
-                                // integer string.
-                                info.additionalNumType = Integer.parseInt(job.getAdditionalNumType());
+                                if (job.getAdditionalNumType() != null && !"None".equals(job.getAdditionalNumType()))
+                                    info.additionalNumType = Integer.parseInt(job.getAdditionalNumType());
                                 if (job.getCoverPhoto() != null && !job.getCoverPhoto().isEmpty()) {
                                     info.coverPhoto = Base64.decode(job.getCoverPhoto(), Base64.DEFAULT);
                                 }
@@ -646,6 +646,7 @@ public class CloudUtilities {
 
                                 Intent jobinfoIntent = new Intent(context, JobInfoActivity.class);
                                 jobinfoIntent.putExtra("jobcloudkey", info.cloudKey);
+                                db.close();
                                 return jobinfoIntent;
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -674,6 +675,7 @@ public class CloudUtilities {
                                     JSONObject updatesObject = new JSONObject(updates);
                                     db.saveJobGearCountsFromCloud(updatesObject, info.pk);
                                     db.saveCloudJobHistory(info.pk, updates, sendUser, new Date());
+                                    db.close();
                                     return activityIntent;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -721,7 +723,8 @@ public class CloudUtilities {
                                     info.purchaseNum = job.getPurchaseNumber();
                                 if (!"None".equals(job.getAdditionalNum()))
                                     info.additionalNum = job.getAdditionalNum();
-                                info.additionalNumType = Integer.parseInt(job.getAdditionalNumType());
+                                if (job.getAdditionalNumType() != null && !"None".equals(job.getAdditionalNumType()))
+                                    info.additionalNumType = Integer.parseInt(job.getAdditionalNumType());
                                 if (job.getCoverPhoto() != null && !job.getCoverPhoto().isEmpty()) {
                                     info.coverPhoto = Base64.decode(job.getCoverPhoto(), Base64.DEFAULT);
                                 }
@@ -732,6 +735,7 @@ public class CloudUtilities {
                                 }
                                 Intent jobinfoIntent = new Intent(context, JobInfoActivity.class);
                                 jobinfoIntent.putExtra("jobcloudkey", info.cloudKey);
+                                db.close();
                                 return jobinfoIntent;
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -748,6 +752,7 @@ public class CloudUtilities {
                         }
                         // Reached for unknown message types and for any failure above. The splash
                         // screen then gets a null intent.
+                        db.close();
                         return null;
                     }
 
@@ -774,9 +779,6 @@ public class CloudUtilities {
                 Context app = context.getApplicationContext();
                 CloudDatabaseHelper db = new CloudDatabaseHelper(app);
 
-                // remove all permissions, then re-add
-                db.removeJobPermissions(job.cloudKey);
-
                 try {
                     CloudInviteRequest request = new CloudInviteRequest();
                     request.setNamespace("light");
@@ -786,6 +788,8 @@ public class CloudUtilities {
                     // normally.
                     if (response.getData() != null) {
                         JSONArray permissions = new JSONArray(response.getData());
+                        // remove all permissions, then re-add
+                        db.removeJobPermissions(job.cloudKey);
                         for (int i = 0; i < permissions.length(); i++) {
                             JSONObject permitObject = permissions.getJSONObject(i);
                             db.saveUpdateCloudJobPermission(permitObject);

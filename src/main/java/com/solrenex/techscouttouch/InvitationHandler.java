@@ -207,9 +207,9 @@ public class InvitationHandler extends Activity implements OnInvitationAction {
                             if ( !"None".equals( dbJobInfo.getAdditionalNum() ) ) {
                                 job.additionalNum = dbJobInfo.getAdditionalNum();
                             }
-                            // Unlike the fields around it, this one has no "None" check. Text that
-                            // is not a number makes parseInt throw NumberFormatException.
-                            job.additionalNumType = Integer.parseInt( dbJobInfo.getAdditionalNumType() );
+                            if ( dbJobInfo.getAdditionalNumType() != null && !"None".equals( dbJobInfo.getAdditionalNumType() ) ) {
+                                job.additionalNumType = Integer.parseInt( dbJobInfo.getAdditionalNumType() );
+                            }
                             // The photo arrives Base64 encoded. A null or empty string leaves the
                             // current photo in place.
                             if ( dbJobInfo.getCoverPhoto() != null && !dbJobInfo.getCoverPhoto().isEmpty() ) {
@@ -241,7 +241,7 @@ public class InvitationHandler extends Activity implements OnInvitationAction {
                         }
                         catch ( ApiException | JSONException | ExecutionException | TimeoutException | InterruptedException | ParseException e ) {
                             // The activity is finished from the background thread. The null return
-                            // means onPostExecute shows no toast.
+                            // means onPostExecute shows no toast and opens no job.
                             e.printStackTrace( );
 
                             // If we had a problem with this, then just close out this activity
@@ -258,7 +258,7 @@ public class InvitationHandler extends Activity implements OnInvitationAction {
                                     .show( );   //This is what shows up as a result of succesfully extracting the job information
                         }
 
-                        if ( job != null ) {
+                        if ( s != null ) {
 
                             //Open the job you accepted an invitation to so it's easy to access
                             Intent mIntent = new Intent( InvitationHandler.this, JobInfoActivity.class );
@@ -274,9 +274,9 @@ public class InvitationHandler extends Activity implements OnInvitationAction {
                 }.execute( );
             }
             catch ( JSONException e ) {
-                // A result without jobCloudKey is only logged, and the activity stays on the
-                // splash screen.
+                // A result without jobCloudKey is logged, and the activity closes.
                 e.printStackTrace( );
+                finish( );
             }
         }
     }
