@@ -959,6 +959,10 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
                 protected void onPostExecute(Integer jobInfoPk) {
                     dialog.dismiss();
                     if (jobInfoPk == 0) {
+                        // The job is already saved on this device, so the form now edits it: a
+                        // new try updates that job instead of saving another.
+                        mExistingJob = jobInfo;
+                        isEditExistingJobInfo = true;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

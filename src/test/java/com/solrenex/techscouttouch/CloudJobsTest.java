@@ -2,6 +2,7 @@ package com.solrenex.techscouttouch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -181,6 +183,23 @@ public class CloudJobsTest extends SignedInCloudSupport {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         summary = Robolectric.buildActivity(JobUpdateSummaryActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
         assertEquals(Arrays.asList("Tungsten", "5", "2K Fresnel", "2000 W", "Grip", "1", "C-Stand", "40 inch"), rows(summary.findViewById(R.id.mainListView)));
+    }
+
+    @Test public void aNewCloudJobWhoseCloudSaveFailsStaysOnTheFormAndIsSavedOnce() {
+        openAppSignedIn();
+        cloud.stop();
+        skipStarted();
+        CreateEditJobActivity screen = Robolectric.buildActivity(CreateEditJobActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.job_name_field)).setText("Night shoot");
+        ((DateTextView) screen.findViewById(R.id.startDate)).setText("Fri, 05/10/2024");
+        for (int i = 0; i < 2; i++) {
+            screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_job));
+            idle();
+            assertEquals("Problem Saving Cloud Job", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        }
+        assertEquals(1, db().getJobInfoMap(true).size());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
     }
 
     @Test public void goingToTheBackgroundWithUnsavedCountsPostsAReminderThatSavesThemFromTheJobList() throws Exception {
