@@ -608,24 +608,24 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
         jobInfo.orderName = ((EditText) findViewById(R.id.set_order_field)).getText().toString();
         jobInfo.production = ((EditText) findViewById(R.id.production_field)).getText().toString();
         String startDate = ((DateTextView) findViewById(R.id.startDate)).getText().toString();
-        // sdf.parse throws on empty or unparsable text, which leaves the field as it was: null for
-        // a new job, the previous value when editing.
+        // sdf.parse throws on empty or unparsable text, such as a field emptied with Clear, which
+        // leaves the job with no date there.
         try {
             jobInfo.startDate = sdf.parse(startDate);
         } catch (ParseException e) {
-            // no date
+            jobInfo.startDate = null;
         }
         String endDate = ((DateTextView) findViewById(R.id.endDate)).getText().toString();
         try {
             jobInfo.endDate = sdf.parse(endDate);
         } catch (ParseException e) {
-            // no date
+            jobInfo.endDate = null;
         }
         String pickupDate = ((DateTextView) findViewById(R.id.pickupDate)).getText().toString();
         try {
             jobInfo.deliverDate = sdf.parse(pickupDate);
         } catch (ParseException e) {
-            // no date
+            jobInfo.deliverDate = null;
         }
         Spinner deliverySpinner = (Spinner) findViewById(R.id.deliverySpinner);
         // Position 1 is delivery and 0 is pickup, the same mapping onCreate uses when filling the
@@ -638,6 +638,7 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
             jobInfo.completeDate = sdf.parse(completeDate);
         } catch (ParseException e) {
             // no date sent so is incomplete
+            jobInfo.completeDate = null;
         }
 
         jobInfo.purchaseNum = ((EditText) findViewById(R.id.purchase_order)).getText().toString();

@@ -141,6 +141,21 @@ public class JobCreateEditTest extends JobTestSupport {
         assertTrue(screen.isFinishing());
     }
 
+    @Test public void dateClearedOnEditIsRemovedFromTheJob() {
+        JobInfoModel job = job("Day Interior", "Set B", "");
+        job.endDate = new GregorianCalendar(2024, 4, 12).getTime();
+        app().updateJobInfo(job);
+        CreateEditJobActivity screen = Robolectric.buildActivity(CreateEditJobActivity.class,
+                new Intent(app(), CreateEditJobActivity.class).putExtra("pk", job.pk)).setup().get();
+        screen.findViewById(R.id.endDate).performClick();
+        pickDate(2024, 4, 12, DialogInterface.BUTTON_NEUTRAL);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_job));
+        idle();
+        JobInfoModel saved = db().getJobInfo(job.pk);
+        assertNull(saved.endDate);
+        assertEquals(job.startDate, saved.startDate);
+    }
+
     @Test public void contactPickedFromTheAddressBookAddsItsEmail() {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
