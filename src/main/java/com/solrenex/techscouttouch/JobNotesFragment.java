@@ -126,6 +126,7 @@ public class JobNotesFragment extends Fragment {
                 root.findViewById(R.id.noteText).setEnabled(true);
                 root.findViewById(R.id.add_note_button).setEnabled(true);
             }
+            mCrewNotesAdapter.notifyDataSetChanged();
             refreshJobCrewNotesUI();
             CloudUtilities.refreshCrewNotesForJob(getContext(), mJob, new OnCompleteDelegate() {
                 @Override

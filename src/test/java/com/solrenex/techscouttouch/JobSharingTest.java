@@ -24,6 +24,7 @@ import org.openapitools.client.model.CloudAcceptInviteRequest;
 import org.openapitools.client.model.CloudJSONDataRequest;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,10 @@ public class JobSharingTest extends SignedInCloudSupport {
         ListView notes = screen.findViewById(R.id.notesList);
         until(() -> notes.getAdapter().getCount() == 1);
         assertEquals("Bring cables ann", row(notes, 0, R.id.crewNoteText, R.id.crewNoteUserName));
+        ActivityController<JobInfoActivity> again = Robolectric.buildActivity(JobInfoActivity.class, new Intent().putExtra("jobcloudkey", key)).setup();
+        idle();
+        ((ViewPager) again.get().findViewById(R.id.viewPager)).setCurrentItem(2);
+        assertEquals(1, ((ListView) again.get().findViewById(R.id.notesList)).getCount());
 
         EditText field = screen.findViewById(R.id.noteText);
         field.setText("Gate code 1234");
