@@ -206,6 +206,9 @@ public class JobNotesFragment extends Fragment {
             @Override
             public void onCompleted(boolean success) {
                 progressDialog.dismiss();
+                // The screen may have been left meanwhile; it rereads the notes when shown again.
+                if (getContext() == null)
+                    return;
                 if (success) {
                     CloudDatabaseHelper dbHelper = new CloudDatabaseHelper(getContext());
                     mCrewNotes = dbHelper.getJobCrewNotes(mJob.cloudKey);

@@ -111,6 +111,10 @@ public class JobSharingTest extends SignedInCloudSupport {
         screen.findViewById(R.id.add_note_button).performClick();
         until(() -> notes.getAdapter().getCount() == 2);
         assertEquals("", field.getText().toString());
+        ((EditText) again.get().findViewById(R.id.noteText)).setText("Park on 5th");
+        again.get().findViewById(R.id.add_note_button).performClick();
+        again.pause().stop().destroy();
+        idle();
         JSONArray inCloud = new JSONArray(api().apiV3EndpointGetJobCrewNotes(noteRequest("{\"jobCloudKey\":\"" + key + "\"}")).getData());
         JSONObject added = inCloud.getJSONObject(1);
         assertEquals("Gate code 1234", added.getString("text"));
