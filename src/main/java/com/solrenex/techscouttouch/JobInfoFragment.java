@@ -2,6 +2,7 @@ package com.solrenex.techscouttouch;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -712,8 +714,12 @@ public class JobInfoFragment extends Fragment implements OnCompleteDelegate, IOn
             document.close();
             writer.close();
             // The attachment is added only after both close calls succeed. If writing the PDF
-            // throws, the email is still offered with the HTML body and no attachment.
-            sendEmailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(orderFile));
+            // throws, the email is still offered with the HTML body and no attachment. The email
+            // app reads it through the app's file provider, with a read grant on the clip.
+            Uri orderUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", orderFile);
+            sendEmailIntent.putExtra(Intent.EXTRA_STREAM, orderUri);
+            sendEmailIntent.setClipData(ClipData.newRawUri(null, orderUri));
+            sendEmailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -109,9 +109,11 @@ public class JobScreenTest extends JobTestSupport {
 
         Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        File pdf = new File(attached.getPath());
-        assertEquals(new File(screen.getExternalCacheDir(), "Night Exterior.pdf"), pdf);
-        String page = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
+        assertEquals("content", attached.getScheme());
+        assertEquals(attached, mail.getClipData().getItemAt(0).getUri());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(new File(screen.getExternalCacheDir(), "Night Exterior.pdf").exists());
+        String page = new PdfTextExtractor(new PdfReader(app().getContentResolver().openInputStream(attached))).getTextFromPage(1);
         assertTrue(page, page.contains("Job name: Night Exterior"));
         assertTrue(page, page.contains("4 - C-Stand, 40 inch"));
     }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,8 +15,11 @@ import com.solrenex.techscouttouch.model.GearCountModel;
 import com.solrenex.techscouttouch.model.GearItemModel;
 import com.solrenex.techscouttouch.model.JobInfoModel;
 
+import java.lang.reflect.Field;
 import java.util.GregorianCalendar;
+import java.util.Map;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 /**
@@ -23,6 +27,14 @@ import org.robolectric.Robolectric;
  * reach views and dialogs.
  */
 public abstract class JobTestSupport extends CloudTestSupport {
+
+    /** The file provider keeps the folders it first finds, and each test has folders of its own. */
+    @Before
+    public void forgetFileProviderFolders() throws Exception {
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
+    }
 
     /** A job saved as the job form saves one: empty notes and numbers, a shoot date on 10 May 2024. */
     static JobInfoModel job(String title, String orderName, String production) {
