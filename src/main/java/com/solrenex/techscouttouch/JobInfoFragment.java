@@ -688,9 +688,10 @@ public class JobInfoFragment extends Fragment implements OnCompleteDelegate, IOn
         // Generate the PDF attachment
         Document document = new Document();
         try {
-            // The file name comes from the trimmed job title. Two jobs with the same title write
-            // the same file in the external cache, and the later one replaces the earlier.
-            File orderFile = new File(getActivity().getExternalCacheDir(), mJobInfo.title.trim() + ".pdf");
+            // The file name comes from the trimmed job title, with any slash made an underscore so
+            // the file stays in the external cache. Two jobs with the same title write the same
+            // file, and the later one replaces the earlier.
+            File orderFile = new File(getActivity().getExternalCacheDir(), mJobInfo.title.trim().replace('/', '_') + ".pdf");
             // Writing to pdf file
             PdfWriter writer = PdfWriter.getInstance(document,
                     new FileOutputStream(orderFile));

@@ -103,6 +103,8 @@ public class JobScreenTest extends JobTestSupport {
     @Test public void sendWithIncludePdfAttachesTheOrderWrittenToAPdf() throws Exception {
         downloadCatalogue();
         JobInfoModel job = orderedJob();
+        job.title = "Night Exterior 2/3";
+        db().updateJobInfo(job);
         JobInfoActivity screen = openJob(job.pk);
         screen.findViewById(R.id.send_order).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -112,9 +114,9 @@ public class JobScreenTest extends JobTestSupport {
         assertEquals("content", attached.getScheme());
         assertEquals(attached, mail.getClipData().getItemAt(0).getUri());
         assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertTrue(new File(screen.getExternalCacheDir(), "Night Exterior.pdf").exists());
+        assertTrue(new File(screen.getExternalCacheDir(), "Night Exterior 2_3.pdf").exists());
         String page = new PdfTextExtractor(new PdfReader(app().getContentResolver().openInputStream(attached))).getTextFromPage(1);
-        assertTrue(page, page.contains("Job name: Night Exterior"));
+        assertTrue(page, page.contains("Job name: Night Exterior 2/3"));
         assertTrue(page, page.contains("4 - C-Stand, 40 inch"));
     }
 
