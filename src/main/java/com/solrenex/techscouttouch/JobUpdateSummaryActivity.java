@@ -133,6 +133,7 @@ public class JobUpdateSummaryActivity extends AppCompatActivity   {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		mJobPk = intent.getIntExtra("jobpk", -1);
 		mUpdates = intent.getStringExtra("updates");
 	}

@@ -176,13 +176,15 @@ public class CloudJobsTest extends SignedInCloudSupport {
         while (((CloudJobHistoryModel) revisions.getAdapter().getItem(revision)).getChanges().contains("item-cstand"))
             revision++;
         shadowOf(revisions).performItemClick(revision);
-        Activity summary = Robolectric.buildActivity(JobUpdateSummaryActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
-        assertEquals(Arrays.asList("Tungsten", "5", "2K Fresnel", "2000 W"), rows(summary.findViewById(R.id.mainListView)));
+        ActivityController<JobUpdateSummaryActivity> summary = Robolectric.buildActivity(JobUpdateSummaryActivity.class, shadowOf(history).getNextStartedActivity()).setup();
+        assertEquals(Arrays.asList("Tungsten", "5", "2K Fresnel", "2000 W"), rows(summary.get().findViewById(R.id.mainListView)));
 
+        // The summary is single top: the next update list comes to the open screen.
         revisions.getOnItemLongClickListener().onItemLongClick(revisions, null, revision, revision);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        summary = Robolectric.buildActivity(JobUpdateSummaryActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
-        assertEquals(Arrays.asList("Tungsten", "5", "2K Fresnel", "2000 W", "Grip", "1", "C-Stand", "40 inch"), rows(summary.findViewById(R.id.mainListView)));
+        summary.pause().newIntent(shadowOf(history).getNextStartedActivity()).resume();
+        ListView gear = summary.get().findViewById(R.id.mainListView);
+        assertEquals(Arrays.asList("Tungsten", "5", "2K Fresnel", "2000 W", "Grip", "1", "C-Stand", "40 inch"), rows(gear));
     }
 
     @Test public void aNewCloudJobWhoseCloudSaveFailsStaysOnTheFormAndIsSavedOnce() {
