@@ -365,6 +365,7 @@ public class JobUpdateSummaryActivity extends AppCompatActivity   {
 			} else if (itemType == R.layout.gear_list_item_category_title) {
 				holder.position = position;
 				holder.title.setTag(holder);
+				holder.container.setTag(holder);
 				// INVISIBLE rather than GONE, so the title keeps its usual spacing.
 				View imageView = holder.container.findViewById(R.id.imageView1);
 				if (imageView != null) {

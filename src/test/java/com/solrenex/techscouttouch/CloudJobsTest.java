@@ -185,6 +185,10 @@ public class CloudJobsTest extends SignedInCloudSupport {
         summary.pause().newIntent(shadowOf(history).getNextStartedActivity()).resume();
         ListView gear = summary.get().findViewById(R.id.mainListView);
         assertEquals(Arrays.asList("Tungsten", "5", "2K Fresnel", "2000 W", "Grip", "1", "C-Stand", "40 inch"), rows(gear));
+
+        // A category row scrolled back into view as another category's row opens its own category.
+        gear.getAdapter().getView(2, gear.getAdapter().getView(0, null, gear), gear).performClick();
+        assertEquals("cat-grip", shadowOf(app()).getNextStartedActivity().getStringExtra("pk"));
     }
 
     @Test public void aNewCloudJobWhoseCloudSaveFailsStaysOnTheFormAndIsSavedOnce() {
