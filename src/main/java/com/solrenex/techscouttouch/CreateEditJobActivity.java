@@ -1215,12 +1215,10 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
                     }
                     break;
                 case TAKE_PHOTO_RESULT:
-                    if (data != null) {
-                        // The camera writes to the file created in createImageFile, and
-                        // mCurrentPhotoPath is that file's path.
-                        if (mCurrentPhotoPath != null) {
-                            setCoverPhoto(getThumbnailBitmap(getBitMapFromUri(mCurrentPhotoPath)), true);
-                        }
+                    // The camera writes to the file created in createImageFile, and
+                    // mCurrentPhotoPath is that file's path. Camera apps may return no intent.
+                    if (mCurrentPhotoPath != null) {
+                        setCoverPhoto(getThumbnailBitmap(getBitMapFromUri(mCurrentPhotoPath)), true);
                     }
                     break;
                 case CONTACT_PICKER_RESULT:

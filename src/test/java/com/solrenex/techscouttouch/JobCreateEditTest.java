@@ -82,7 +82,7 @@ public class JobCreateEditTest extends JobTestSupport {
         try (FileOutputStream out = new FileOutputStream(photos[0])) {
             Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_job));
         idle();
