@@ -483,8 +483,8 @@ public class JobListActivity extends AdActivity {
             mJobList = ((TechScoutApplication) getApplication()).mDbHelper.getJobInfoMapSearch(mQuery,
                     showArchived).values().toArray(new JobInfoModel[0]);
         }
-        // Map values come back in no fixed order, so every reload sorts by title, whatever the
-        // sort spinner currently shows.
+        // Map values come back in no fixed order, so every reload sorts by title, and then by the
+        // key the sort spinner shows once the adapter is in place.
         Arrays.sort(mJobList, nameComparator);
         // The adapter is created and the context menu registered only on the first load; later
         // loads reuse the adapter and just notify it, since it reads mJobList directly.
@@ -495,6 +495,9 @@ public class JobListActivity extends AdActivity {
         } else {
             mAdapter.notifyDataSetChanged();
         }
+        Spinner sortSpinner = (Spinner) findViewById(R.id.sort_spinner);
+        currentSortPosition = 0;
+        sortSpinner.getOnItemSelectedListener().onItemSelected(sortSpinner, null, sortSpinner.getSelectedItemPosition(), 0);
     }
 
     public class JobListAdapter extends BaseAdapter {

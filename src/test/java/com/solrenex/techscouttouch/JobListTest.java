@@ -41,6 +41,8 @@ public class JobListTest extends JobTestSupport {
         ((Spinner) list.findViewById(R.id.sort_spinner)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertArrayEquals(new String[] {"Bravo", "Charlie", "Alpha"}, titles(list));
+        list.findViewById(R.id.show_archived).performClick();
+        assertArrayEquals(new String[] {"Bravo", "Alpha"}, titles(list));
         ((SearchView) list.findViewById(R.id.searchOrders)).setQuery("zed", false);
         assertArrayEquals(new String[] {"Alpha"}, titles(list));
 
