@@ -578,7 +578,7 @@ public class JobInfoFragment extends Fragment implements OnCompleteDelegate, IOn
             if(!parentPath.equals(currentPath)) {
                 currentPath = parentPath;
                 htmlStr += String.format("<br/>" +
-                        "<strong>\b%s</strong><br/>", parentPath);
+                        "<strong>%s</strong><br/>", parentPath);
             }
             String gearInfo;
             if(gearNode.isAccessory() && gearNode.getItemCount() == 1) {

@@ -93,9 +93,9 @@ public class JobScreenTest extends JobTestSupport {
         assertTrue(html, html.startsWith("<strong>Job name:</strong> Night Exterior<br/><strong>Order name:</strong> Set A<br/>"
                 + "<strong>Production Co:</strong> Acme Films<br/><strong>Shoot Date:</strong> 05/10/24<br/>"
                 + "<strong>Tags:</strong> Exterior,Night<br/>"));
-        assertTrue(html, html.contains("<strong>\bFixtures \\ LED</strong><br/>2 - SkyPanel S60-C, LED soft light<br/>"
+        assertTrue(html, html.contains("<strong>Fixtures \\ LED</strong><br/>2 - SkyPanel S60-C, LED soft light<br/>"
                 + "Note: Ships in a road case<br/>2 - <i>S60 Yoke</i>, Mounting yoke<br/>"
-                + "<br/><strong>\bGrip</strong><br/>4 - C-Stand, 40 inch<br/>"
+                + "<br/><strong>Grip</strong><br/>4 - C-Stand, 40 inch<br/>"
                 + "<br/>Thanks!<br/><br/>Ann Lee<br/><a href=\"mailto:ann@example.com\">ann@example.com</a>"));
         assertFalse(html, html.contains("Crew:") || html.contains("Location:"));
     }
