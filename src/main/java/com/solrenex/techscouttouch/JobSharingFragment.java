@@ -108,6 +108,7 @@ public class JobSharingFragment extends Fragment implements OnInvitationAction{
             final CloudDatabaseHelper dbHelper = new CloudDatabaseHelper(getContext());
             mJob = dbHelper.getJobInfoByCloudKey(jobCloudKey);
             mJobPermissions = dbHelper.getJobPermissions(jobCloudKey);
+            mPermAdapter.notifyDataSetChanged();
             refreshPermissionListUI();
             CloudUtilities.refreshPermissionsForJob(getContext(), mJob, new OnCompleteDelegate() {
                 @Override
