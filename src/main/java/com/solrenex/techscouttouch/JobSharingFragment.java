@@ -115,12 +115,12 @@ public class JobSharingFragment extends Fragment implements OnInvitationAction{
                 public void onCompleted(boolean success) {
                     mJobPermissions = dbHelper.getJobPermissions(jobCloudKey);
                     // Rows are ordered by creation time, oldest first, except that a row whose
-                    // permissionType is "owner" is placed ahead when it is the first argument.
+                    // permissionType is "owner" comes ahead of the others.
                     mJobPermissions.sort(new Comparator<JobPermission>() {
                         @Override
                         public int compare(JobPermission t1, JobPermission t2) {
-                            if ("owner".equals(t1.permissionType)) {
-                                return -1;
+                            if ("owner".equals(t1.permissionType) != "owner".equals(t2.permissionType)) {
+                                return "owner".equals(t1.permissionType) ? -1 : 1;
                             }
                             return t1.created.compareTo(t2.created);
                         }
