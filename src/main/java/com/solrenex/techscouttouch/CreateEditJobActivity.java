@@ -1212,6 +1212,8 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
                                 e.printStackTrace();
                             }
                         }
+                        if (cursor != null)
+                            cursor.close();
                     }
                     break;
                 case TAKE_PHOTO_RESULT:
