@@ -126,6 +126,7 @@ public class JobNotesFragment extends Fragment {
                 root.findViewById(R.id.noteText).setEnabled(true);
                 root.findViewById(R.id.add_note_button).setEnabled(true);
             }
+            mCrewNotesAdapter.notifyDataSetChanged();
             refreshJobCrewNotesUI();
             CloudUtilities.refreshCrewNotesForJob(getContext(), mJob, new OnCompleteDelegate() {
                 @Override
@@ -205,6 +206,9 @@ public class JobNotesFragment extends Fragment {
             @Override
             public void onCompleted(boolean success) {
                 progressDialog.dismiss();
+                // The screen may have been left meanwhile; it rereads the notes when shown again.
+                if (getContext() == null)
+                    return;
                 if (success) {
                     CloudDatabaseHelper dbHelper = new CloudDatabaseHelper(getContext());
                     mCrewNotes = dbHelper.getJobCrewNotes(mJob.cloudKey);

@@ -2,6 +2,7 @@ package com.solrenex.techscouttouch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -174,13 +176,36 @@ public class CloudJobsTest extends SignedInCloudSupport {
         while (((CloudJobHistoryModel) revisions.getAdapter().getItem(revision)).getChanges().contains("item-cstand"))
             revision++;
         shadowOf(revisions).performItemClick(revision);
-        Activity summary = Robolectric.buildActivity(JobUpdateSummaryActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
-        assertEquals(Arrays.asList("Tungsten", "5", "2K Fresnel", "2000 W"), rows(summary.findViewById(R.id.mainListView)));
+        ActivityController<JobUpdateSummaryActivity> summary = Robolectric.buildActivity(JobUpdateSummaryActivity.class, shadowOf(history).getNextStartedActivity()).setup();
+        assertEquals(Arrays.asList("Tungsten", "5", "2K Fresnel", "2000 W"), rows(summary.get().findViewById(R.id.mainListView)));
 
+        // The summary is single top: the next update list comes to the open screen.
         revisions.getOnItemLongClickListener().onItemLongClick(revisions, null, revision, revision);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        summary = Robolectric.buildActivity(JobUpdateSummaryActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
-        assertEquals(Arrays.asList("Tungsten", "5", "2K Fresnel", "2000 W", "Grip", "1", "C-Stand", "40 inch"), rows(summary.findViewById(R.id.mainListView)));
+        summary.pause().newIntent(shadowOf(history).getNextStartedActivity()).resume();
+        ListView gear = summary.get().findViewById(R.id.mainListView);
+        assertEquals(Arrays.asList("Tungsten", "5", "2K Fresnel", "2000 W", "Grip", "1", "C-Stand", "40 inch"), rows(gear));
+
+        // A category row scrolled back into view as another category's row opens its own category.
+        gear.getAdapter().getView(2, gear.getAdapter().getView(0, null, gear), gear).performClick();
+        assertEquals("cat-grip", shadowOf(app()).getNextStartedActivity().getStringExtra("pk"));
+    }
+
+    @Test public void aNewCloudJobWhoseCloudSaveFailsStaysOnTheFormAndIsSavedOnce() {
+        openAppSignedIn();
+        cloud.stop();
+        skipStarted();
+        CreateEditJobActivity screen = Robolectric.buildActivity(CreateEditJobActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.job_name_field)).setText("Night shoot");
+        ((DateTextView) screen.findViewById(R.id.startDate)).setText("Fri, 05/10/2024");
+        for (int i = 0; i < 2; i++) {
+            screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_job));
+            idle();
+            assertEquals("Problem Saving Cloud Job", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        }
+        assertEquals(1, db().getJobInfoMap(true).size());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
     }
 
     @Test public void goingToTheBackgroundWithUnsavedCountsPostsAReminderThatSavesThemFromTheJobList() throws Exception {

@@ -82,7 +82,7 @@ public class JobCreateEditTest extends JobTestSupport {
         try (FileOutputStream out = new FileOutputStream(photos[0])) {
             Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_job));
         idle();
@@ -139,6 +139,21 @@ public class JobCreateEditTest extends JobTestSupport {
         assertEquals("ann@example.com,bob@example.com", saved.authorizedEmails);
         assertEquals(1, db().getJobInfoMap(true).size());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test public void dateClearedOnEditIsRemovedFromTheJob() {
+        JobInfoModel job = job("Day Interior", "Set B", "");
+        job.endDate = new GregorianCalendar(2024, 4, 12).getTime();
+        app().updateJobInfo(job);
+        CreateEditJobActivity screen = Robolectric.buildActivity(CreateEditJobActivity.class,
+                new Intent(app(), CreateEditJobActivity.class).putExtra("pk", job.pk)).setup().get();
+        screen.findViewById(R.id.endDate).performClick();
+        pickDate(2024, 4, 12, DialogInterface.BUTTON_NEUTRAL);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_job));
+        idle();
+        JobInfoModel saved = db().getJobInfo(job.pk);
+        assertNull(saved.endDate);
+        assertEquals(job.startDate, saved.startDate);
     }
 
     @Test public void contactPickedFromTheAddressBookAddsItsEmail() {

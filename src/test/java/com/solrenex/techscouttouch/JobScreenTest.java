@@ -93,9 +93,9 @@ public class JobScreenTest extends JobTestSupport {
         assertTrue(html, html.startsWith("<strong>Job name:</strong> Night Exterior<br/><strong>Order name:</strong> Set A<br/>"
                 + "<strong>Production Co:</strong> Acme Films<br/><strong>Shoot Date:</strong> 05/10/24<br/>"
                 + "<strong>Tags:</strong> Exterior,Night<br/>"));
-        assertTrue(html, html.contains("<strong>\bFixtures \\ LED</strong><br/>2 - SkyPanel S60-C, LED soft light<br/>"
+        assertTrue(html, html.contains("<strong>Fixtures \\ LED</strong><br/>2 - SkyPanel S60-C, LED soft light<br/>"
                 + "Note: Ships in a road case<br/>2 - <i>S60 Yoke</i>, Mounting yoke<br/>"
-                + "<br/><strong>\bGrip</strong><br/>4 - C-Stand, 40 inch<br/>"
+                + "<br/><strong>Grip</strong><br/>4 - C-Stand, 40 inch<br/>"
                 + "<br/>Thanks!<br/><br/>Ann Lee<br/><a href=\"mailto:ann@example.com\">ann@example.com</a>"));
         assertFalse(html, html.contains("Crew:") || html.contains("Location:"));
     }
@@ -103,16 +103,20 @@ public class JobScreenTest extends JobTestSupport {
     @Test public void sendWithIncludePdfAttachesTheOrderWrittenToAPdf() throws Exception {
         downloadCatalogue();
         JobInfoModel job = orderedJob();
+        job.title = "Night Exterior 2/3";
+        db().updateJobInfo(job);
         JobInfoActivity screen = openJob(job.pk);
         screen.findViewById(R.id.send_order).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 
         Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        File pdf = new File(attached.getPath());
-        assertEquals(new File(screen.getExternalCacheDir(), "Night Exterior.pdf"), pdf);
-        String page = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
-        assertTrue(page, page.contains("Job name: Night Exterior"));
+        assertEquals("content", attached.getScheme());
+        assertEquals(attached, mail.getClipData().getItemAt(0).getUri());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(new File(screen.getExternalCacheDir(), "Night Exterior 2_3.pdf").exists());
+        String page = new PdfTextExtractor(new PdfReader(app().getContentResolver().openInputStream(attached))).getTextFromPage(1);
+        assertTrue(page, page.contains("Job name: Night Exterior 2/3"));
         assertTrue(page, page.contains("4 - C-Stand, 40 inch"));
     }
 

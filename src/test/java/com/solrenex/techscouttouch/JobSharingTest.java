@@ -24,6 +24,7 @@ import org.openapitools.client.model.CloudAcceptInviteRequest;
 import org.openapitools.client.model.CloudJSONDataRequest;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,12 +107,20 @@ public class JobSharingTest extends SignedInCloudSupport {
         ListView notes = screen.findViewById(R.id.notesList);
         until(() -> notes.getAdapter().getCount() == 1);
         assertEquals("Bring cables ann", row(notes, 0, R.id.crewNoteText, R.id.crewNoteUserName));
+        ActivityController<JobInfoActivity> again = Robolectric.buildActivity(JobInfoActivity.class, new Intent().putExtra("jobcloudkey", key)).setup();
+        idle();
+        ((ViewPager) again.get().findViewById(R.id.viewPager)).setCurrentItem(2);
+        assertEquals(1, ((ListView) again.get().findViewById(R.id.notesList)).getCount());
 
         EditText field = screen.findViewById(R.id.noteText);
         field.setText("Gate code 1234");
         screen.findViewById(R.id.add_note_button).performClick();
         until(() -> notes.getAdapter().getCount() == 2);
         assertEquals("", field.getText().toString());
+        ((EditText) again.get().findViewById(R.id.noteText)).setText("Park on 5th");
+        again.get().findViewById(R.id.add_note_button).performClick();
+        again.pause().stop().destroy();
+        idle();
         JSONArray inCloud = new JSONArray(api().apiV3EndpointGetJobCrewNotes(noteRequest("{\"jobCloudKey\":\"" + key + "\"}")).getData());
         JSONObject added = inCloud.getJSONObject(1);
         assertEquals("Gate code 1234", added.getString("text"));
