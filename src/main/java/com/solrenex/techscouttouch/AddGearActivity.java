@@ -527,6 +527,7 @@ public class AddGearActivity extends AdActivity {
 				inFocusViewHolder = holder;
 			} else {
 				holder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+				holder.rightButton.setOnClickListener(subtractItemClickListener);
 				holder.isEditItemButtonShowing = false;
 				inFocusViewHolder = null;
 			}

@@ -169,6 +169,19 @@ public class GearScreensTest extends CloudTestSupport {
     }
 
     @Test
+    public void rightButtonSubtractsAgainOnceItsEditArrowOrClearButtonIsToggledOff() {
+        setCount("item-2k", 3);
+        View add = row(start(AddGearActivity.class, jobIntent().putExtra("pk", "cat-tungsten")).get(), "2K Fresnel");
+        View order = row(start(ViewOrderActivity.class, jobIntent()).get(), "2K Fresnel");
+        View changes = row(start(ViewCloudChangesActivity.class, jobIntent()).get(), "2K Fresnel");
+        AddGearItemSearchActivity search = start(AddGearItemSearchActivity.class, jobIntent()).get();
+        ((SearchView) search.findViewById(R.id.searchItemView)).setQuery("Fresnel", false);
+        idle();
+        View found = row(search, "2K Fresnel");
+        assertEquals("2", subtractAfterTogglingTwice(add, true));
+    }
+
+    @Test
     public void itemSettingsBrowseTheCatalogueAndDeleteAnItemInEditMode() {
         Intent fixtures = clickRow(start(ItemSettingsActivity.class, new Intent()).get(), "Fixtures");
         Intent ledIntent = clickRow(start(ItemSettingsActivity.class, fixtures).get(), "LED");
@@ -352,6 +365,20 @@ public class GearScreensTest extends CloudTestSupport {
         ((EditText) shadowOf(dialog).getView()).setText(quantity);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /**
+     * Shows and hides a row's edit arrow (long press) or clear button (fling), taps its right
+     * button and returns the count the row shows then.
+     */
+    private static String subtractAfterTogglingTwice(View row, boolean longPress) {
+        for (int i = 0; i < 2; i++)
+            if (longPress)
+                row.performLongClick();
+            else
+                fling(row);
+        row.findViewById(R.id.subtractGear).performClick();
+        return ((TextView) row.findViewById(R.id.plusGear)).getText().toString();
     }
 
     /** A finger tap on a view, delivered to its screen as a touch is. */
