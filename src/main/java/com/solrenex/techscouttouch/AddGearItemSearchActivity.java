@@ -580,6 +580,7 @@ public class AddGearItemSearchActivity extends Activity{
                 inFocusViewHolder=holder;
             } else {
                 holder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+                holder.rightButton.setOnClickListener(subtractItemClickListener);
                 holder.isEditItemButtonShowing=false;
                 inFocusViewHolder=null;
             }

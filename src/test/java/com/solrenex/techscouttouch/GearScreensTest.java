@@ -179,6 +179,7 @@ public class GearScreensTest extends CloudTestSupport {
         idle();
         View found = row(search, "2K Fresnel");
         assertEquals("2", subtractAfterTogglingTwice(add, true));
+        assertEquals("2", subtractAfterTogglingTwice(found, true));
     }
 
     @Test
