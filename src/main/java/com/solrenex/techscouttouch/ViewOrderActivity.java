@@ -115,6 +115,7 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
                 inFocusViewHolder = holder;
             } else {
                 holder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+                holder.rightButton.setOnClickListener(subtractItemClickListener);
                 holder.isEditItemButtonShowing = false ;
                 inFocusViewHolder = null ;
             }

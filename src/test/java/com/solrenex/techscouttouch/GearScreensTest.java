@@ -180,6 +180,7 @@ public class GearScreensTest extends CloudTestSupport {
         View found = row(search, "2K Fresnel");
         assertEquals("2", subtractAfterTogglingTwice(add, true));
         assertEquals("2", subtractAfterTogglingTwice(found, true));
+        assertEquals("2", subtractAfterTogglingTwice(order, true));
     }
 
     @Test
