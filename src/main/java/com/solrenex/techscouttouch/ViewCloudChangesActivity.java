@@ -435,6 +435,7 @@ public class ViewCloudChangesActivity extends AppCompatActivity
             }
             else {
                 rowData.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+                rowData.rightButton.setOnClickListener(subtractItemClickListener);
                 rowData.isEditItemButtonShowing = false;
                 inFocusViewHolder = null;
             }

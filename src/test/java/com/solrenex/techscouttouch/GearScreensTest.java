@@ -181,6 +181,7 @@ public class GearScreensTest extends CloudTestSupport {
         assertEquals("2", subtractAfterTogglingTwice(add, true));
         assertEquals("2", subtractAfterTogglingTwice(found, true));
         assertEquals("2", subtractAfterTogglingTwice(order, true));
+        assertEquals("2", subtractAfterTogglingTwice(changes, true));
     }
 
     @Test
