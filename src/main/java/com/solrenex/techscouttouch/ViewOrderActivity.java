@@ -350,9 +350,8 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
                     lastPath = thisPath;
                 }
             }
+            mListView.setAdapter(new GearListAdapter(this));
         }
-
-        mListView.setAdapter(new GearListAdapter(this));
 
     }
 

@@ -185,6 +185,11 @@ public class GearScreensTest extends CloudTestSupport {
     }
 
     @Test
+    public void orderAndChangesScreensStartedWithoutAJobListNothing() {
+        assertEquals(0, ((ListView) start(ViewOrderActivity.class, new Intent()).get().findViewById(R.id.mainListView)).getCount());
+    }
+
+    @Test
     public void itemSettingsBrowseTheCatalogueAndDeleteAnItemInEditMode() {
         Intent fixtures = clickRow(start(ItemSettingsActivity.class, new Intent()).get(), "Fixtures");
         Intent ledIntent = clickRow(start(ItemSettingsActivity.class, fixtures).get(), "LED");
