@@ -137,8 +137,8 @@ public class ViewCloudChangesActivity extends AppCompatActivity
                     prevCategoryTitle = category;
                 }
             }
+            mListView.setAdapter(new GearListAdapter(this));
         }
-        mListView.setAdapter(new GearListAdapter(this));
     }
 
     @Override

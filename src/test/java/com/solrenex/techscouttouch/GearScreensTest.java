@@ -187,6 +187,7 @@ public class GearScreensTest extends CloudTestSupport {
     @Test
     public void orderAndChangesScreensStartedWithoutAJobListNothing() {
         assertEquals(0, ((ListView) start(ViewOrderActivity.class, new Intent()).get().findViewById(R.id.mainListView)).getCount());
+        assertEquals(0, ((ListView) start(ViewCloudChangesActivity.class, new Intent()).get().findViewById(R.id.mainListView)).getCount());
     }
 
     @Test
