@@ -195,6 +195,7 @@ public class AddGearActivity extends AdActivity {
 								inFocusViewHolder = viewHolder;
 							} else {
 								viewHolder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+								viewHolder.rightButton.setOnClickListener(subtractItemClickListener);
 								viewHolder.isClearButtonShowing = false;
 								inFocusViewHolder = null;
 							}
