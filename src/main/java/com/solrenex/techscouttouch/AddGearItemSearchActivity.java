@@ -452,6 +452,7 @@ public class AddGearItemSearchActivity extends Activity{
                                     inFocusViewHolder=viewHolder;
                                 } else {
                                     viewHolder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+                                    viewHolder.rightButton.setOnClickListener(subtractItemClickListener);
                                     viewHolder.isClearButtonShowing=false;
                                     inFocusViewHolder=null;
                                 }

@@ -183,6 +183,7 @@ public class GearScreensTest extends CloudTestSupport {
         assertEquals("2", subtractAfterTogglingTwice(order, true));
         assertEquals("2", subtractAfterTogglingTwice(changes, true));
         assertEquals("1", subtractAfterTogglingTwice(add, false));
+        assertEquals("1", subtractAfterTogglingTwice(found, false));
     }
 
     @Test
