@@ -570,6 +570,7 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
                                 inFocusViewHolder = holder;
                             } else {
                                 holder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+                                holder.rightButton.setOnClickListener(subtractItemClickListener);
                                 holder.isClearButtonShowing = false ;
                                 inFocusViewHolder = null ;
                             }
@@ -622,6 +623,7 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
             inFocusViewHolder = holder;
         } else {
             holder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+            holder.rightButton.setOnClickListener(subtractItemClickListener);
             holder.isClearButtonShowing = false ;
             inFocusViewHolder = null ;
         }

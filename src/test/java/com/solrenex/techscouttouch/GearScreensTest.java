@@ -184,6 +184,7 @@ public class GearScreensTest extends CloudTestSupport {
         assertEquals("2", subtractAfterTogglingTwice(changes, true));
         assertEquals("1", subtractAfterTogglingTwice(add, false));
         assertEquals("1", subtractAfterTogglingTwice(found, false));
+        assertEquals("1", subtractAfterTogglingTwice(order, false));
     }
 
     @Test
