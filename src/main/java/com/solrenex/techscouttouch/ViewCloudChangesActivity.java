@@ -315,6 +315,7 @@ public class ViewCloudChangesActivity extends AppCompatActivity
                                     }
                                     else {
                                         viewHolder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+                                        viewHolder.rightButton.setOnClickListener(subtractItemClickListener);
                                         viewHolder.isClearButtonShowing = false;
                                         inFocusViewHolder = null;
                                     }
@@ -669,6 +670,7 @@ public class ViewCloudChangesActivity extends AppCompatActivity
         }
         else {
             rowHolder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+            rowHolder.rightButton.setOnClickListener(subtractItemClickListener);
             rowHolder.isClearButtonShowing = false;
             inFocusViewHolder = null;
         }

@@ -185,6 +185,7 @@ public class GearScreensTest extends CloudTestSupport {
         assertEquals("1", subtractAfterTogglingTwice(add, false));
         assertEquals("1", subtractAfterTogglingTwice(found, false));
         assertEquals("1", subtractAfterTogglingTwice(order, false));
+        assertEquals("1", subtractAfterTogglingTwice(changes, false));
     }
 
     @Test
