@@ -495,8 +495,8 @@ public class ViewCloudChangesActivity extends AppCompatActivity
             final EditText input = new EditText(ViewCloudChangesActivity.this);
             input.setInputType(InputType.TYPE_CLASS_NUMBER);
             // Pre-fills the number the button shows, which for an accessory is one below the
-            // stored count. The stored count is then set to whatever is entered.
-            if (model.isAccessory() && (model.getItemCount() > 1)) {
+            // stored count. The Ok handler adds the one back.
+            if (model.isAccessory() && (model.getItemCount() > 0)) {
                 input.setText ("" + (model.getItemCount()-1));
             }
             else {
@@ -517,6 +517,9 @@ public class ViewCloudChangesActivity extends AppCompatActivity
                         // count within what the three-digit badge shows.
                         count = Integer.parseInt(value);
                         if ((count >= 0) && (count <= 999)) {
+                            if (model.isAccessory()) {
+                                count++;
+                            }
                             model.setItemCount(count);
                             setImageDrawableAndText(rowData.leftButton, model.getItemCount(),
                                     rowData.gearListItemType, rowData.isAccessory);

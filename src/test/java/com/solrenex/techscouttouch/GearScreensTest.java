@@ -189,6 +189,12 @@ public class GearScreensTest extends CloudTestSupport {
     }
 
     @Test
+    public void confirmingTheOfferedQuantityKeepsAnAccessorysCount() {
+        setCount("item-s60-yoke", 4);
+        assertEquals("3", confirmOfferedQuantity(row(start(ViewCloudChangesActivity.class, jobIntent()).get(), "S60 Yoke")));
+    }
+
+    @Test
     public void orderAndChangesScreensStartedWithoutAJobListNothing() {
         assertEquals(0, ((ListView) start(ViewOrderActivity.class, new Intent()).get().findViewById(R.id.mainListView)).getCount());
         assertEquals(0, ((ListView) start(ViewCloudChangesActivity.class, new Intent()).get().findViewById(R.id.mainListView)).getCount());
@@ -392,6 +398,18 @@ public class GearScreensTest extends CloudTestSupport {
                 fling(row);
         row.findViewById(R.id.subtractGear).performClick();
         return ((TextView) row.findViewById(R.id.plusGear)).getText().toString();
+    }
+
+    /**
+     * Opens the quantity dialog of a row's count button, confirms the quantity it offers and
+     * returns the count the button shows then.
+     */
+    private static String confirmOfferedQuantity(View row) {
+        TextView plus = row.findViewById(R.id.plusGear);
+        plus.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return plus.getText().toString();
     }
 
     /** A finger tap on a view, delivered to its screen as a touch is. */
