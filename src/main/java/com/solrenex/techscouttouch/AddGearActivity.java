@@ -556,7 +556,7 @@ public class AddGearActivity extends AdActivity {
 			 input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			 // Accessories show the stored count minus one, matching the button, and the Ok
 			 // handler adds the one back. A stored 5 prefills 4, and entering 4 stores 5 again.
-			 if (selectedItem.isAccessory() && selectedItem.getItemCount() > 1) {
+			 if (selectedItem.isAccessory() && selectedItem.getItemCount() > 0) {
 				 input.setText("" + (selectedItem.getItemCount() - 1));
 			 } else {
 			input.setText("" + selectedItem.getItemCount());

@@ -192,6 +192,8 @@ public class GearScreensTest extends CloudTestSupport {
     public void confirmingTheOfferedQuantityKeepsAnAccessorysCount() {
         setCount("item-s60-yoke", 4);
         assertEquals("3", confirmOfferedQuantity(row(start(ViewCloudChangesActivity.class, jobIntent()).get(), "S60 Yoke")));
+        setCount("item-s60-yoke", 1);
+        assertEquals("", confirmOfferedQuantity(row(start(AddGearActivity.class, jobIntent().putExtra("pk", "grp-s60")).get(), "S60 Yoke")));
     }
 
     @Test
