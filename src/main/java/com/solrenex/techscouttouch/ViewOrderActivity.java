@@ -205,9 +205,9 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
             input.setInputType(InputType.TYPE_CLASS_NUMBER);
 
             // Matches the accessory display in setImageDrawableAndText, which shows one less than
-            // the stored count. For example, stored 4 prefills 3, while stored 0 or 1 prefills
-            // unchanged. The Ok handler adds the one back.
-            if (model.isAccessory()  && model.getItemCount() > 1) {
+            // the stored count. For example, stored 4 prefills 3 and stored 1 prefills 0, while
+            // stored 0 prefills unchanged. The Ok handler adds the one back.
+            if (model.isAccessory()  && model.getItemCount() > 0) {
                 input.setText("" + (model.getItemCount()-1));
             } else {
                 input.setText("" + model.getItemCount());

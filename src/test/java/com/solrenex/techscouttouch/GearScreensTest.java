@@ -194,6 +194,7 @@ public class GearScreensTest extends CloudTestSupport {
         assertEquals("3", confirmOfferedQuantity(row(start(ViewCloudChangesActivity.class, jobIntent()).get(), "S60 Yoke")));
         setCount("item-s60-yoke", 1);
         assertEquals("", confirmOfferedQuantity(row(start(AddGearActivity.class, jobIntent().putExtra("pk", "grp-s60")).get(), "S60 Yoke")));
+        assertEquals("", confirmOfferedQuantity(row(start(ViewOrderActivity.class, jobIntent()).get(), "S60 Yoke")));
     }
 
     @Test
