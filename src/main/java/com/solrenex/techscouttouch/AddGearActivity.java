@@ -160,11 +160,12 @@ public class AddGearActivity extends AdActivity {
 
 				viewHolder.rightButton.setOnClickListener(subtractItemClickListener);
 
-				// The buttons get this call's holder as their tag, so their listeners read the
-				// row's current position from it.
+				// The buttons and the row get this call's holder as their tag, so their listeners
+				// read the row's current position from it.
 				viewHolder.position = pos;
 				viewHolder.leftButton.setTag(viewHolder);
 				viewHolder.rightButton.setTag(viewHolder);
+				viewHolder.container.setTag(viewHolder);
 
 				viewHolder.container.setOnLongClickListener(accessoryLongClickListener);
 

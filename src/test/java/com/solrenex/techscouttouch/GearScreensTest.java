@@ -198,6 +198,14 @@ public class GearScreensTest extends CloudTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "h300dp")
+    public void rowsScrolledIntoReusedViewsActOnTheirOwnItem() {
+        AddGearActivity add = start(AddGearActivity.class, jobIntent().putExtra("pk", "grp-s60")).get();
+        scrollToEnd(add);
+        assertEquals(db.getGearItemByCloudKey("item-s60-grid").getPrimaryKey(), detailsOfLongPressedRow(add, "S60 Snapgrid"));
+    }
+
+    @Test
     public void orderAndChangesScreensStartedWithoutAJobListNothing() {
         assertEquals(0, ((ListView) start(ViewOrderActivity.class, new Intent()).get().findViewById(R.id.mainListView)).getCount());
         assertEquals(0, ((ListView) start(ViewCloudChangesActivity.class, new Intent()).get().findViewById(R.id.mainListView)).getCount());
@@ -413,6 +421,23 @@ public class GearScreensTest extends CloudTestSupport {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         return plus.getText().toString();
+    }
+
+    /** Scrolls a screen's list to its end half a list at a time, as a finger does. */
+    private static void scrollToEnd(Activity screen) {
+        ListView list = screen.findViewById(R.id.mainListView);
+        while (list.getLastVisiblePosition() < list.getCount() - 1)
+            list.scrollListBy(list.getHeight() / 2);
+    }
+
+    /** Long-presses a row, then taps it, and returns the item whose details the tap opens. */
+    private static int detailsOfLongPressedRow(Activity screen, String title) {
+        View row = row(screen, title);
+        row.performLongClick();
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        return shadowOf(screen).getNextStartedActivity().getIntExtra("pk", -1);
     }
 
     /** A finger tap on a view, delivered to its screen as a touch is. */
