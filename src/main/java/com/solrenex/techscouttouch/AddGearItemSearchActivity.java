@@ -319,7 +319,7 @@ public class AddGearItemSearchActivity extends Activity{
 
             View rowView = convertView;
             // A new holder is built on every call. When a row is reused, its fields are copied
-            // from the row's tag, and only the buttons get this new holder as their tag.
+            // from the row's tag, and the buttons and an item row get this new holder as their tag.
             final GearNodeViewHolder viewHolder = new GearNodeViewHolder();
 
             final GearNode node = mGearList.get(position);
@@ -474,6 +474,7 @@ public class AddGearItemSearchActivity extends Activity{
                 viewHolder.position = Integer.valueOf(position);
                 viewHolder.leftButton.setTag(viewHolder);
                 viewHolder.rightButton.setTag(viewHolder);
+                viewHolder.container.setTag(viewHolder);
                 setImageDrawableAndText(viewHolder.leftButton, node.getItemCount(), type, viewHolder.isAccessory);
 
 

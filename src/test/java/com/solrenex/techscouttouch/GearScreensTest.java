@@ -203,6 +203,11 @@ public class GearScreensTest extends CloudTestSupport {
         AddGearActivity add = start(AddGearActivity.class, jobIntent().putExtra("pk", "grp-s60")).get();
         scrollToEnd(add);
         assertEquals(db.getGearItemByCloudKey("item-s60-grid").getPrimaryKey(), detailsOfLongPressedRow(add, "S60 Snapgrid"));
+        AddGearItemSearchActivity search = start(AddGearItemSearchActivity.class, jobIntent()).get();
+        ((SearchView) search.findViewById(R.id.searchItemView)).setQuery("e", false);
+        idle();
+        scrollToEnd(search);
+        assertEquals(db.getGearItemByCloudKey("item-2k").getPrimaryKey(), detailsOfLongPressedRow(search, "2K Fresnel"));
     }
 
     @Test
