@@ -592,7 +592,7 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
 
             } else if (gearListItemType == R.layout.gear_list_item_category_title) {
                 holder.position = position;
-                holder.title.setTag(holder);
+                holder.container.setTag(holder);
                 holder.container.setOnClickListener(categoryTitleClickListener);
             }
 

@@ -200,6 +200,8 @@ public class GearScreensTest extends CloudTestSupport {
     @Test
     @Config(qualifiers = "h300dp")
     public void rowsScrolledIntoReusedViewsActOnTheirOwnItem() {
+        for (String item : new String[] {"item-stinger", "item-2k", "item-litemat", "item-cstand", "item-s60-yoke"})
+            setCount(item, 1);
         AddGearActivity add = start(AddGearActivity.class, jobIntent().putExtra("pk", "grp-s60")).get();
         scrollToEnd(add);
         assertEquals(db.getGearItemByCloudKey("item-s60-grid").getPrimaryKey(), detailsOfLongPressedRow(add, "S60 Snapgrid"));
@@ -208,6 +210,10 @@ public class GearScreensTest extends CloudTestSupport {
         idle();
         scrollToEnd(search);
         assertEquals(db.getGearItemByCloudKey("item-2k").getPrimaryKey(), detailsOfLongPressedRow(search, "2K Fresnel"));
+        ViewOrderActivity order = start(ViewOrderActivity.class, jobIntent()).get();
+        scrollToEnd(order);
+        row(order, "Power Distribution").performClick();
+        assertEquals("cat-distro", shadowOf(order).getNextStartedActivity().getStringExtra("pk"));
     }
 
     @Test
