@@ -527,6 +527,7 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
                 holder.position = position;
                 holder.leftButton.setTag(holder);
                 holder.rightButton.setTag(holder);
+                holder.container.setTag(holder);
 
                 holder.container.setOnLongClickListener(accessoryLongClickListener);
 

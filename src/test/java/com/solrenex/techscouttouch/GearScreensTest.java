@@ -214,6 +214,7 @@ public class GearScreensTest extends CloudTestSupport {
         scrollToEnd(order);
         row(order, "Power Distribution").performClick();
         assertEquals("cat-distro", shadowOf(order).getNextStartedActivity().getStringExtra("pk"));
+        assertEquals(db.getGearItemByCloudKey("item-stinger").getPrimaryKey(), detailsOfLongPressedRow(order, "25' Stinger"));
     }
 
     @Test
