@@ -267,11 +267,12 @@ public class ViewCloudChangesActivity extends AppCompatActivity
                     viewHolder.rightButton.setText(null);
                     viewHolder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
                 }
-                // Buttons carry the holder as their tag so click listeners can find the row index
-                // and both buttons.
+                // Buttons and the row carry the holder as their tag so listeners can find the row
+                // index and both buttons.
                 viewHolder.position = position;
                 viewHolder.leftButton.setTag(viewHolder);
                 viewHolder.rightButton.setTag(viewHolder);
+                viewHolder.container.setTag(viewHolder);
                 viewHolder.container.setOnLongClickListener(accessoryLongClickListener);
 
                 viewHolder.container.setOnTouchListener(new ListView.OnTouchListener() {

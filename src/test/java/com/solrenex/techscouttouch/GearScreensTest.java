@@ -215,6 +215,9 @@ public class GearScreensTest extends CloudTestSupport {
         row(order, "Power Distribution").performClick();
         assertEquals("cat-distro", shadowOf(order).getNextStartedActivity().getStringExtra("pk"));
         assertEquals(db.getGearItemByCloudKey("item-stinger").getPrimaryKey(), detailsOfLongPressedRow(order, "25' Stinger"));
+        ViewCloudChangesActivity changes = start(ViewCloudChangesActivity.class, jobIntent()).get();
+        scrollToEnd(changes);
+        assertEquals(db.getGearItemByCloudKey("item-stinger").getPrimaryKey(), detailsOfLongPressedRow(changes, "25' Stinger"));
     }
 
     @Test
