@@ -343,7 +343,7 @@ public class ViewCloudChangesActivity extends AppCompatActivity
             }
             else if (layoutResId == R.layout.gear_list_item_category_title) {
                 viewHolder.position = position;
-                viewHolder.title.setTag(viewHolder);
+                viewHolder.container.setTag(viewHolder);
                 viewHolder.container.setOnClickListener(categoryTitleClickListener);
             }
 

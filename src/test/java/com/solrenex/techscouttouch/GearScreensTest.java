@@ -218,6 +218,8 @@ public class GearScreensTest extends CloudTestSupport {
         ViewCloudChangesActivity changes = start(ViewCloudChangesActivity.class, jobIntent()).get();
         scrollToEnd(changes);
         assertEquals(db.getGearItemByCloudKey("item-stinger").getPrimaryKey(), detailsOfLongPressedRow(changes, "25' Stinger"));
+        row(changes, "Grip").performClick();
+        assertEquals("cat-grip", shadowOf(changes).getNextStartedActivity().getStringExtra("pk"));
     }
 
     @Test
