@@ -480,6 +480,7 @@ public class AddGearItemSearchActivity extends Activity{
 
             } else if (type == R.layout.gear_list_item_add_accessories) {
 
+                viewHolder.position = Integer.valueOf(position);
                 viewHolder.leftButton.setTag(viewHolder);
                 viewHolder.leftButton.setOnLongClickListener(plusLongClickListener);
                 viewHolder.leftButton.setOnClickListener(plusOnClickListener);
