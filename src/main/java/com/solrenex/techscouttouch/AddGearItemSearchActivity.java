@@ -632,9 +632,9 @@ public class AddGearItemSearchActivity extends Activity{
             final EditText input = new EditText(AddGearItemSearchActivity.this);
             input.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-            // The dialog shows the visible count. It subtracts one only when the stored accessory
-            // count is above 1, so stored 0 or 1 is shown as it is.
-            if (node.isAccessory()==true && node.getItemCount() > 1) {
+            // The dialog shows the visible count. It subtracts one when the stored accessory count
+            // is above 0, so stored 1 shows 0 and stored 0 is shown as it is.
+            if (node.isAccessory()==true && node.getItemCount() > 0) {
                 input.setText("" + (node.getItemCount()-1));
             } else {
                 input.setText("" + node.getItemCount());
