@@ -82,7 +82,7 @@ public class ViewSwipeDetector implements View.OnTouchListener {
                     if(deltaY < 0) { this.onTopToBottomSwipe(v); return false; }
                     if(deltaY > 0) { this.onBottomToTopSwipe(v); return false; }
                 } else {
-                    Log.i(logTag, "Swipe was only " + Math.abs(deltaX) + " long, need at least " + minDistaince);
+                    Log.i(logTag, "Swipe was only " + Math.abs(deltaY) + " long, need at least " + minDistaince);
                 }
 
                 // The listener never consumes the event, so the view's normal click handling still
