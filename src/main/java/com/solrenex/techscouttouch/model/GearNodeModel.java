@@ -103,7 +103,7 @@ public class GearNodeModel implements Serializable {
             result += subCategoryTitle;
         }
         if (isSubSubCategoryGroup && !isSubSubCategoryExtended) {
-            if (categoryTitle != null || subCategoryTitle != null) {
+            if (categoryTitle != null || (subCategoryTitle != null && isSubCategoryGroup)) {
                 result += " / ";
             }
             result += subSubCategoryTitle;
