@@ -160,11 +160,12 @@ public class AddGearActivity extends AdActivity {
 
 				viewHolder.rightButton.setOnClickListener(subtractItemClickListener);
 
-				// The buttons get this call's holder as their tag, so their listeners read the
-				// row's current position from it.
+				// The buttons and the row get this call's holder as their tag, so their listeners
+				// read the row's current position from it.
 				viewHolder.position = pos;
 				viewHolder.leftButton.setTag(viewHolder);
 				viewHolder.rightButton.setTag(viewHolder);
+				viewHolder.container.setTag(viewHolder);
 
 				viewHolder.container.setOnLongClickListener(accessoryLongClickListener);
 
@@ -195,6 +196,7 @@ public class AddGearActivity extends AdActivity {
 								inFocusViewHolder = viewHolder;
 							} else {
 								viewHolder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+								viewHolder.rightButton.setOnClickListener(subtractItemClickListener);
 								viewHolder.isClearButtonShowing = false;
 								inFocusViewHolder = null;
 							}
@@ -527,6 +529,7 @@ public class AddGearActivity extends AdActivity {
 				inFocusViewHolder = holder;
 			} else {
 				holder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+				holder.rightButton.setOnClickListener(subtractItemClickListener);
 				holder.isEditItemButtonShowing = false;
 				inFocusViewHolder = null;
 			}
@@ -554,7 +557,7 @@ public class AddGearActivity extends AdActivity {
 			 input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			 // Accessories show the stored count minus one, matching the button, and the Ok
 			 // handler adds the one back. A stored 5 prefills 4, and entering 4 stores 5 again.
-			 if (selectedItem.isAccessory() && selectedItem.getItemCount() > 1) {
+			 if (selectedItem.isAccessory() && selectedItem.getItemCount() > 0) {
 				 input.setText("" + (selectedItem.getItemCount() - 1));
 			 } else {
 			input.setText("" + selectedItem.getItemCount());

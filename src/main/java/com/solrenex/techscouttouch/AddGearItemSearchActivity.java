@@ -319,7 +319,7 @@ public class AddGearItemSearchActivity extends Activity{
 
             View rowView = convertView;
             // A new holder is built on every call. When a row is reused, its fields are copied
-            // from the row's tag, and only the buttons get this new holder as their tag.
+            // from the row's tag, and the buttons and an item row get this new holder as their tag.
             final GearNodeViewHolder viewHolder = new GearNodeViewHolder();
 
             final GearNode node = mGearList.get(position);
@@ -452,6 +452,7 @@ public class AddGearItemSearchActivity extends Activity{
                                     inFocusViewHolder=viewHolder;
                                 } else {
                                     viewHolder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+                                    viewHolder.rightButton.setOnClickListener(subtractItemClickListener);
                                     viewHolder.isClearButtonShowing=false;
                                     inFocusViewHolder=null;
                                 }
@@ -473,11 +474,13 @@ public class AddGearItemSearchActivity extends Activity{
                 viewHolder.position = Integer.valueOf(position);
                 viewHolder.leftButton.setTag(viewHolder);
                 viewHolder.rightButton.setTag(viewHolder);
+                viewHolder.container.setTag(viewHolder);
                 setImageDrawableAndText(viewHolder.leftButton, node.getItemCount(), type, viewHolder.isAccessory);
 
 
             } else if (type == R.layout.gear_list_item_add_accessories) {
 
+                viewHolder.position = Integer.valueOf(position);
                 viewHolder.leftButton.setTag(viewHolder);
                 viewHolder.leftButton.setOnLongClickListener(plusLongClickListener);
                 viewHolder.leftButton.setOnClickListener(plusOnClickListener);
@@ -580,6 +583,7 @@ public class AddGearItemSearchActivity extends Activity{
                 inFocusViewHolder=holder;
             } else {
                 holder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+                holder.rightButton.setOnClickListener(subtractItemClickListener);
                 holder.isEditItemButtonShowing=false;
                 inFocusViewHolder=null;
             }
@@ -628,9 +632,9 @@ public class AddGearItemSearchActivity extends Activity{
             final EditText input = new EditText(AddGearItemSearchActivity.this);
             input.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-            // The dialog shows the visible count. It subtracts one only when the stored accessory
-            // count is above 1, so stored 0 or 1 is shown as it is.
-            if (node.isAccessory()==true && node.getItemCount() > 1) {
+            // The dialog shows the visible count. It subtracts one when the stored accessory count
+            // is above 0, so stored 1 shows 0 and stored 0 is shown as it is.
+            if (node.isAccessory()==true && node.getItemCount() > 0) {
                 input.setText("" + (node.getItemCount()-1));
             } else {
                 input.setText("" + node.getItemCount());

@@ -137,8 +137,8 @@ public class ViewCloudChangesActivity extends AppCompatActivity
                     prevCategoryTitle = category;
                 }
             }
+            mListView.setAdapter(new GearListAdapter(this));
         }
-        mListView.setAdapter(new GearListAdapter(this));
     }
 
     @Override
@@ -267,11 +267,12 @@ public class ViewCloudChangesActivity extends AppCompatActivity
                     viewHolder.rightButton.setText(null);
                     viewHolder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
                 }
-                // Buttons carry the holder as their tag so click listeners can find the row index
-                // and both buttons.
+                // Buttons and the row carry the holder as their tag so listeners can find the row
+                // index and both buttons.
                 viewHolder.position = position;
                 viewHolder.leftButton.setTag(viewHolder);
                 viewHolder.rightButton.setTag(viewHolder);
+                viewHolder.container.setTag(viewHolder);
                 viewHolder.container.setOnLongClickListener(accessoryLongClickListener);
 
                 viewHolder.container.setOnTouchListener(new ListView.OnTouchListener() {
@@ -315,6 +316,7 @@ public class ViewCloudChangesActivity extends AppCompatActivity
                                     }
                                     else {
                                         viewHolder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+                                        viewHolder.rightButton.setOnClickListener(subtractItemClickListener);
                                         viewHolder.isClearButtonShowing = false;
                                         inFocusViewHolder = null;
                                     }
@@ -341,7 +343,7 @@ public class ViewCloudChangesActivity extends AppCompatActivity
             }
             else if (layoutResId == R.layout.gear_list_item_category_title) {
                 viewHolder.position = position;
-                viewHolder.title.setTag(viewHolder);
+                viewHolder.container.setTag(viewHolder);
                 viewHolder.container.setOnClickListener(categoryTitleClickListener);
             }
 
@@ -435,6 +437,7 @@ public class ViewCloudChangesActivity extends AppCompatActivity
             }
             else {
                 rowData.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+                rowData.rightButton.setOnClickListener(subtractItemClickListener);
                 rowData.isEditItemButtonShowing = false;
                 inFocusViewHolder = null;
             }
@@ -493,8 +496,8 @@ public class ViewCloudChangesActivity extends AppCompatActivity
             final EditText input = new EditText(ViewCloudChangesActivity.this);
             input.setInputType(InputType.TYPE_CLASS_NUMBER);
             // Pre-fills the number the button shows, which for an accessory is one below the
-            // stored count. The stored count is then set to whatever is entered.
-            if (model.isAccessory() && (model.getItemCount() > 1)) {
+            // stored count. The Ok handler adds the one back.
+            if (model.isAccessory() && (model.getItemCount() > 0)) {
                 input.setText ("" + (model.getItemCount()-1));
             }
             else {
@@ -515,6 +518,9 @@ public class ViewCloudChangesActivity extends AppCompatActivity
                         // count within what the three-digit badge shows.
                         count = Integer.parseInt(value);
                         if ((count >= 0) && (count <= 999)) {
+                            if (model.isAccessory()) {
+                                count++;
+                            }
                             model.setItemCount(count);
                             setImageDrawableAndText(rowData.leftButton, model.getItemCount(),
                                     rowData.gearListItemType, rowData.isAccessory);
@@ -668,6 +674,7 @@ public class ViewCloudChangesActivity extends AppCompatActivity
         }
         else {
             rowHolder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+            rowHolder.rightButton.setOnClickListener(subtractItemClickListener);
             rowHolder.isClearButtonShowing = false;
             inFocusViewHolder = null;
         }

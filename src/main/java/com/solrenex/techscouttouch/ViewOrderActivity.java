@@ -115,6 +115,7 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
                 inFocusViewHolder = holder;
             } else {
                 holder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+                holder.rightButton.setOnClickListener(subtractItemClickListener);
                 holder.isEditItemButtonShowing = false ;
                 inFocusViewHolder = null ;
             }
@@ -204,9 +205,9 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
             input.setInputType(InputType.TYPE_CLASS_NUMBER);
 
             // Matches the accessory display in setImageDrawableAndText, which shows one less than
-            // the stored count. For example, stored 4 prefills 3, while stored 0 or 1 prefills
-            // unchanged. The Ok handler adds the one back.
-            if (model.isAccessory()  && model.getItemCount() > 1) {
+            // the stored count. For example, stored 4 prefills 3 and stored 1 prefills 0, while
+            // stored 0 prefills unchanged. The Ok handler adds the one back.
+            if (model.isAccessory()  && model.getItemCount() > 0) {
                 input.setText("" + (model.getItemCount()-1));
             } else {
                 input.setText("" + model.getItemCount());
@@ -349,9 +350,8 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
                     lastPath = thisPath;
                 }
             }
+            mListView.setAdapter(new GearListAdapter(this));
         }
-
-        mListView.setAdapter(new GearListAdapter(this));
 
     }
 
@@ -527,6 +527,7 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
                 holder.position = position;
                 holder.leftButton.setTag(holder);
                 holder.rightButton.setTag(holder);
+                holder.container.setTag(holder);
 
                 holder.container.setOnLongClickListener(accessoryLongClickListener);
 
@@ -570,6 +571,7 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
                                 inFocusViewHolder = holder;
                             } else {
                                 holder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+                                holder.rightButton.setOnClickListener(subtractItemClickListener);
                                 holder.isClearButtonShowing = false ;
                                 inFocusViewHolder = null ;
                             }
@@ -591,7 +593,7 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
 
             } else if (gearListItemType == R.layout.gear_list_item_category_title) {
                 holder.position = position;
-                holder.title.setTag(holder);
+                holder.container.setTag(holder);
                 holder.container.setOnClickListener(categoryTitleClickListener);
             }
 
@@ -622,6 +624,7 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
             inFocusViewHolder = holder;
         } else {
             holder.rightButton.setBackgroundResource(R.drawable.button_red1dash);
+            holder.rightButton.setOnClickListener(subtractItemClickListener);
             holder.isClearButtonShowing = false ;
             inFocusViewHolder = null ;
         }

@@ -169,6 +169,66 @@ public class GearScreensTest extends CloudTestSupport {
     }
 
     @Test
+    public void rightButtonSubtractsAgainOnceItsEditArrowOrClearButtonIsToggledOff() {
+        setCount("item-2k", 3);
+        View add = row(start(AddGearActivity.class, jobIntent().putExtra("pk", "cat-tungsten")).get(), "2K Fresnel");
+        View order = row(start(ViewOrderActivity.class, jobIntent()).get(), "2K Fresnel");
+        View changes = row(start(ViewCloudChangesActivity.class, jobIntent()).get(), "2K Fresnel");
+        AddGearItemSearchActivity search = start(AddGearItemSearchActivity.class, jobIntent()).get();
+        ((SearchView) search.findViewById(R.id.searchItemView)).setQuery("Fresnel", false);
+        idle();
+        View found = row(search, "2K Fresnel");
+        assertEquals("2", subtractAfterTogglingTwice(add, true));
+        assertEquals("2", subtractAfterTogglingTwice(found, true));
+        assertEquals("2", subtractAfterTogglingTwice(order, true));
+        assertEquals("2", subtractAfterTogglingTwice(changes, true));
+        assertEquals("1", subtractAfterTogglingTwice(add, false));
+        assertEquals("1", subtractAfterTogglingTwice(found, false));
+        assertEquals("1", subtractAfterTogglingTwice(order, false));
+        assertEquals("1", subtractAfterTogglingTwice(changes, false));
+    }
+
+    @Test
+    public void confirmingTheOfferedQuantityKeepsAnAccessorysCount() {
+        setCount("item-s60-yoke", 4);
+        assertEquals("3", confirmOfferedQuantity(row(start(ViewCloudChangesActivity.class, jobIntent()).get(), "S60 Yoke")));
+        setCount("item-s60-yoke", 1);
+        assertEquals("", confirmOfferedQuantity(row(start(AddGearActivity.class, jobIntent().putExtra("pk", "grp-s60")).get(), "S60 Yoke")));
+        assertEquals("", confirmOfferedQuantity(row(start(ViewOrderActivity.class, jobIntent()).get(), "S60 Yoke")));
+    }
+
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void rowsScrolledIntoReusedViewsActOnTheirOwnItem() {
+        for (String item : new String[] {"item-stinger", "item-2k", "item-litemat", "item-cstand", "item-s60-yoke"})
+            setCount(item, 1);
+        AddGearActivity add = start(AddGearActivity.class, jobIntent().putExtra("pk", "grp-s60")).get();
+        scrollToEnd(add);
+        assertEquals(db.getGearItemByCloudKey("item-s60-grid").getPrimaryKey(), detailsOfLongPressedRow(add, "S60 Snapgrid"));
+        AddGearItemSearchActivity search = start(AddGearItemSearchActivity.class, jobIntent()).get();
+        ((SearchView) search.findViewById(R.id.searchItemView)).setQuery("e", false);
+        idle();
+        scrollToEnd(search);
+        assertEquals(db.getGearItemByCloudKey("item-2k").getPrimaryKey(), detailsOfLongPressedRow(search, "2K Fresnel"));
+        ViewOrderActivity order = start(ViewOrderActivity.class, jobIntent()).get();
+        scrollToEnd(order);
+        row(order, "Power Distribution").performClick();
+        assertEquals("cat-distro", shadowOf(order).getNextStartedActivity().getStringExtra("pk"));
+        assertEquals(db.getGearItemByCloudKey("item-stinger").getPrimaryKey(), detailsOfLongPressedRow(order, "25' Stinger"));
+        ViewCloudChangesActivity changes = start(ViewCloudChangesActivity.class, jobIntent()).get();
+        scrollToEnd(changes);
+        assertEquals(db.getGearItemByCloudKey("item-stinger").getPrimaryKey(), detailsOfLongPressedRow(changes, "25' Stinger"));
+        row(changes, "Grip").performClick();
+        assertEquals("cat-grip", shadowOf(changes).getNextStartedActivity().getStringExtra("pk"));
+    }
+
+    @Test
+    public void orderAndChangesScreensStartedWithoutAJobListNothing() {
+        assertEquals(0, ((ListView) start(ViewOrderActivity.class, new Intent()).get().findViewById(R.id.mainListView)).getCount());
+        assertEquals(0, ((ListView) start(ViewCloudChangesActivity.class, new Intent()).get().findViewById(R.id.mainListView)).getCount());
+    }
+
+    @Test
     public void itemSettingsBrowseTheCatalogueAndDeleteAnItemInEditMode() {
         Intent fixtures = clickRow(start(ItemSettingsActivity.class, new Intent()).get(), "Fixtures");
         Intent ledIntent = clickRow(start(ItemSettingsActivity.class, fixtures).get(), "LED");
@@ -352,6 +412,49 @@ public class GearScreensTest extends CloudTestSupport {
         ((EditText) shadowOf(dialog).getView()).setText(quantity);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /**
+     * Shows and hides a row's edit arrow (long press) or clear button (fling), taps its right
+     * button and returns the count the row shows then.
+     */
+    private static String subtractAfterTogglingTwice(View row, boolean longPress) {
+        for (int i = 0; i < 2; i++)
+            if (longPress)
+                row.performLongClick();
+            else
+                fling(row);
+        row.findViewById(R.id.subtractGear).performClick();
+        return ((TextView) row.findViewById(R.id.plusGear)).getText().toString();
+    }
+
+    /**
+     * Opens the quantity dialog of a row's count button, confirms the quantity it offers and
+     * returns the count the button shows then.
+     */
+    private static String confirmOfferedQuantity(View row) {
+        TextView plus = row.findViewById(R.id.plusGear);
+        plus.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return plus.getText().toString();
+    }
+
+    /** Scrolls a screen's list to its end half a list at a time, as a finger does. */
+    private static void scrollToEnd(Activity screen) {
+        ListView list = screen.findViewById(R.id.mainListView);
+        while (list.getLastVisiblePosition() < list.getCount() - 1)
+            list.scrollListBy(list.getHeight() / 2);
+    }
+
+    /** Long-presses a row, then taps it, and returns the item whose details the tap opens. */
+    private static int detailsOfLongPressedRow(Activity screen, String title) {
+        View row = row(screen, title);
+        row.performLongClick();
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        return shadowOf(screen).getNextStartedActivity().getIntExtra("pk", -1);
     }
 
     /** A finger tap on a view, delivered to its screen as a touch is. */
