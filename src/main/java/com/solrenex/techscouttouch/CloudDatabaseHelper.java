@@ -1180,7 +1180,7 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
      * order.
      */
     public List<CloudJobHistoryModel> getCloudHistoryForJob(int jobPk) {
-        Cursor jobSql = _db.query(
+        Cursor historyCursor = _db.query(
                 // table name
                 "ZCLOUDJOBHISTORY",
                 // result columns
@@ -1192,12 +1192,12 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
                 "ZCREATED DESC", // order by
                 null); // limit
         List<CloudJobHistoryModel> itemList = new ArrayList<>();
-        while(jobSql.moveToNext()) {
-            CloudJobHistoryModel jobHistoryModel = new CloudJobHistoryModel(jobSql.getInt(0), jobPk, jobSql.getString(1),
-                    jobSql.getString(2), jobSql.getString(3), jobSql.getString(4));
+        while(historyCursor.moveToNext()) {
+            CloudJobHistoryModel jobHistoryModel = new CloudJobHistoryModel(historyCursor.getInt(0), jobPk, historyCursor.getString(1),
+                    historyCursor.getString(2), historyCursor.getString(3), historyCursor.getString(4));
             itemList.add(jobHistoryModel);
         }
-        jobSql.close();
+        historyCursor.close();
         return itemList;
     }
 
@@ -1217,14 +1217,14 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
 
         Cursor[] cursors = new Cursor[] {cursor, itemCursor};
         int currentCursor = 0;
-        for (Cursor cara : cursors) {
-            while(cara.moveToNext()) {
+        for (Cursor nodeCursor : cursors) {
+            while(nodeCursor.moveToNext()) {
                 GearNode node = null;
                 if (currentCursor == 0) {
-                    node = new GearCategoryModel(cara.getInt(0), cara.getString(3), cara.getString(1), cara.getInt(2));
+                    node = new GearCategoryModel(nodeCursor.getInt(0), nodeCursor.getString(3), nodeCursor.getString(1), nodeCursor.getInt(2));
                 }
                 else if (currentCursor == 1) {
-                    node = new GearItemModel(cara.getInt(0),cara.getString(3), cara.getString(1), cara.getInt(2));
+                    node = new GearItemModel(nodeCursor.getInt(0),nodeCursor.getString(3), nodeCursor.getString(1), nodeCursor.getInt(2));
                 }
                 // A null parent key marks a top-level node. Every node, top-level or not, goes
                 // into cloudKeyIndex so its root sort can be written later.
