@@ -567,8 +567,7 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
         Collections.sort(gearNodeList, new Comparator<GearNode>() {
             @Override
             public int compare(GearNode gearNode, GearNode t1) {
-                int root = Integer.compare(gearNode.getRootSort(), t1.getRootSort());
-                return root;
+                return Integer.compare(gearNode.getRootSort(), t1.getRootSort());
             }
         });
         return gearNodeList;
@@ -1391,11 +1390,9 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
      * CURRENT_TIMESTAMP, so stored dates compare correctly as text.
      */
     private String getSQLiteDateFormatString(Date date) {
-        String dateString;
         SimpleDateFormat stringFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         stringFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        dateString = stringFormat.format(date);
-        return dateString;
+        return stringFormat.format(date);
     }
 
     /**
