@@ -1125,8 +1125,6 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
      * when the row is inserted. created and updated are stored as given, without conversion.
      */
     public long saveUpdateJobCrewNote(JobCrewNote crewNote) {
-        AppConstants.getCloudTimestampFormat();
-
         ContentValues values = new ContentValues();
         String cloudKey = crewNote.cloudKey;
         values.put("zcloudkey", cloudKey);
