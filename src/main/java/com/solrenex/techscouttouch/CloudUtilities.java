@@ -317,7 +317,6 @@ public class CloudUtilities {
                     response = service.apiV3EndpointGetMyCustomGearItems(request);
                     JSONObject json = new JSONObject(response.getData());
                     CloudDatabaseHelper db = new CloudDatabaseHelper(context);
-                    AppConstants.getCloudTimestampFormat();
                     // Custom items arrive in a "gear" object keyed by cloud key. sort_order,
                     // is_accessory and is_enabled are required; the other fields may be null.
                     json = json.getJSONObject("gear");
