@@ -127,9 +127,7 @@ public class CloudUtilities {
 
 
     public static FirebaseInstanceId getCredentials(Context context) {
-        FirebaseInstanceId instance = FirebaseInstanceId.getInstance();
-
-        return instance;
+        return FirebaseInstanceId.getInstance();
 
     }
 
@@ -508,8 +506,7 @@ public class CloudUtilities {
                     response = service.apiV3EndpointGetCustomGearItems(request);
 
                     if (response.getData() != null) {
-                        String str = response.getData();
-                        JSONObject jsonFull = new JSONObject(str);
+                        JSONObject jsonFull = new JSONObject(response.getData());
                         JSONObject json = jsonFull.getJSONObject("gear");
                         List<GearItemModel> items = new ArrayList<>();
                         Iterator<String> keys = json.keys();
@@ -1063,8 +1060,7 @@ public class CloudUtilities {
      */
     public static String getCloudUserName(final Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
-        String username = prefs.getString("cloudAccount", null);
-        return username;
+        return prefs.getString("cloudAccount", null);
     }
 
     public void setSubscribed(boolean sub) {
