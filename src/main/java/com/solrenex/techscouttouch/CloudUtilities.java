@@ -175,11 +175,11 @@ public class CloudUtilities {
         // Both the account name and the messaging registration id are required. Without them no
         // task is built and null is returned, so callers must check for null before calling
         // execute().
-        if (!prefs.contains("cloudAccount") || !prefs.contains("cloudGCMRegID")) {
+        if (!prefs.contains(PreferenceConstants.CLOUD_ACCOUNT) || !prefs.contains(PreferenceConstants.CLOUD_FIREBASE_MESSAGE_TOKEN)) {
             // nothing to send with
             return null;
         }
-        final String accountName = prefs.getString("cloudAccount", "");
+        final String accountName = prefs.getString(PreferenceConstants.CLOUD_ACCOUNT, "");
         // set task
         return new AsyncTask<Void, Void, Boolean>() {
             protected Boolean doInBackground(Void... params) {
@@ -190,7 +190,7 @@ public class CloudUtilities {
                     CloudGearCountRequest request = new CloudGearCountRequest();
                     request.setNamespace("light");
                     request.setJobCloudKey(jobCloudKey);
-                    request.setSelfRegid(prefs.getString("cloudGCMRegID", null));
+                    request.setSelfRegid(prefs.getString(PreferenceConstants.CLOUD_FIREBASE_MESSAGE_TOKEN, null));
 
                     String data = "{";
                     for (GearNode node : jobGearList) {
@@ -1060,7 +1060,7 @@ public class CloudUtilities {
      */
     public static String getCloudUserName(final Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
-        return prefs.getString("cloudAccount", null);
+        return prefs.getString(PreferenceConstants.CLOUD_ACCOUNT, null);
     }
 
     public void setSubscribed(boolean sub) {
