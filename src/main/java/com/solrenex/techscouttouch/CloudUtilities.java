@@ -585,12 +585,12 @@ public class CloudUtilities {
                             try {
                                 CloudJobResponseV3 job = service.apiV3EndpointGetJob(request);
                                 JobInfoModel info = db.getJobInfoByCloudKey(cloudKey);
-                                boolean newpk = false;
+                                boolean isNewJob = false;
                                 DateFormat formatter = AppConstants.getCloudDateFormat();
                                 if (info == null) {
                                     info = new JobInfoModel();
                                     info.cloudKey = job.getCloudKey();
-                                    newpk = true;
+                                    isNewJob = true;
                                 }
                                 info.title = job.getTitle();
                                 info.production = job.getProduction();
@@ -634,7 +634,7 @@ public class CloudUtilities {
                                 // A job not yet stored locally is inserted and takes the new
                                 // primary key. A known job is updated in place under its existing
                                 // key.
-                                if (newpk) {
+                                if (isNewJob) {
                                     info.pk = db.saveJobInfo(info);
                                 } else {
                                     db.updateJobInfo(info);
@@ -914,18 +914,18 @@ public class CloudUtilities {
                 try {
                     CloudJSONDataRequest request = new CloudJSONDataRequest();
                     request.setNamespace("light");
-                    JSONObject obj = new JSONObject();
+                    JSONObject requestObject = new JSONObject();
 
-                    obj.put("jobCloudKey", crewNote.jobCloudKey);
-                    obj.put("text", crewNote.text);
+                    requestObject.put("jobCloudKey", crewNote.jobCloudKey);
+                    requestObject.put("text", crewNote.text);
                     // A missing or empty cloudKey leaves the key out, so the server treats the
                     // note as new; with a key the existing note is updated. The note the server
                     // returns is what gets saved locally.
                     if (crewNote.cloudKey != null && !crewNote.cloudKey.isEmpty()) {
-                        obj.put("cloudKey", crewNote.cloudKey);
+                        requestObject.put("cloudKey", crewNote.cloudKey);
                     }
 
-                    request.setData(obj.toString());
+                    request.setData(requestObject.toString());
 
                     CloudJSONDataResponse response = service.apiV3EndpointCreateUpdateJobCrewNote(request);
                     if (response.getData() != null) {
@@ -974,12 +974,12 @@ public class CloudUtilities {
                 try {
                     CloudJSONDataRequest request = new CloudJSONDataRequest();
                     request.setNamespace("light");
-                    JSONObject obj = new JSONObject();
+                    JSONObject requestObject = new JSONObject();
 
-                    obj.put("jobCloudKey", job.cloudKey);
+                    requestObject.put("jobCloudKey", job.cloudKey);
 
 
-                    request.setData(obj.toString());
+                    request.setData(requestObject.toString());
 
                     CloudJSONDataResponse response = service.apiV3EndpointGetJobCrewNotes(request);
                     if (response.getData() != null) {
