@@ -153,67 +153,67 @@ public class InvitationHandler extends Activity implements OnInvitationAction {
                             cloudJobRequest.setCloudKey(jobCloudKey);
                             cloudJobRequest.setNamespace("light");
 
-                            CloudJobResponseV3   dbJobInfo = apiInstance.apiV3EndpointGetJob( cloudJobRequest );
+                            CloudJobResponseV3   cloudJobInfo = apiInstance.apiV3EndpointGetJob( cloudJobRequest );
                             DateFormat dateFormat = AppConstants.getCloudDateFormat();
 
                             // An existing job already holds its cloud key, so only a new one takes
                             // it from the response.
                             if ( isCreate ) {
-                                job.cloudKey = dbJobInfo.getCloudKey();
+                                job.cloudKey = cloudJobInfo.getCloudKey();
                             }
-                            job.title = dbJobInfo.getTitle();
-                            job.production = dbJobInfo.getProduction();
-                            job.deliverNote = dbJobInfo.getDeliverNote();
-                            job.orderName = dbJobInfo.getOrderName();
-                            job.isComplete = dbJobInfo.getIsComplete();
-                            job.isDelivery = dbJobInfo.getIsDelivered();
+                            job.title = cloudJobInfo.getTitle();
+                            job.production = cloudJobInfo.getProduction();
+                            job.deliverNote = cloudJobInfo.getDeliverNote();
+                            job.orderName = cloudJobInfo.getOrderName();
+                            job.isComplete = cloudJobInfo.getIsComplete();
+                            job.isDelivery = cloudJobInfo.getIsDelivered();
 
                             // The cloud sends the literal string "None" for an unset value. When
                             // it does, the local field is left as it was, which keeps the stored
                             // value or the new model's default.
-                            if ( !"None".equals( dbJobInfo.getDeliverDate() ) ) {
-                                job.deliverDate = dateFormat.parse(dbJobInfo.getDeliverDate());
+                            if ( !"None".equals( cloudJobInfo.getDeliverDate() ) ) {
+                                job.deliverDate = dateFormat.parse(cloudJobInfo.getDeliverDate());
                             }
-                            if ( !"None".equals( dbJobInfo.getSortDate() ) ) {
-                                job.sortDate = dateFormat.parse( dbJobInfo.getSortDate() );
+                            if ( !"None".equals( cloudJobInfo.getSortDate() ) ) {
+                                job.sortDate = dateFormat.parse( cloudJobInfo.getSortDate() );
                             }
-                            if ( !"None".equals( dbJobInfo.getCompleteDate() ) ) {
-                                job.completeDate = dateFormat.parse( dbJobInfo.getCompleteDate() );
+                            if ( !"None".equals( cloudJobInfo.getCompleteDate() ) ) {
+                                job.completeDate = dateFormat.parse( cloudJobInfo.getCompleteDate() );
                             }
-                            if ( !"None".equals( dbJobInfo.getStartDate() ) ) {
-                                job.startDate = dateFormat.parse( dbJobInfo.getStartDate() );
+                            if ( !"None".equals( cloudJobInfo.getStartDate() ) ) {
+                                job.startDate = dateFormat.parse( cloudJobInfo.getStartDate() );
                             }
-                            if ( !"None".equals( dbJobInfo.getEndDate() ) ) {
-                                job.endDate = dateFormat.parse( dbJobInfo.getEndDate() );
+                            if ( !"None".equals( cloudJobInfo.getEndDate() ) ) {
+                                job.endDate = dateFormat.parse( cloudJobInfo.getEndDate() );
                             }
-                            if ( !"None".equals( dbJobInfo.getOwnerEmail() ) ) {
-                                job.ownerEmail = dbJobInfo.getOwnerEmail();
+                            if ( !"None".equals( cloudJobInfo.getOwnerEmail() ) ) {
+                                job.ownerEmail = cloudJobInfo.getOwnerEmail();
                             }
-                            if ( !"None".equals( dbJobInfo.getAuthorizedUsers() ) ) {
-                                job.authorizedEmails = dbJobInfo.getAuthorizedUsers();
+                            if ( !"None".equals( cloudJobInfo.getAuthorizedUsers() ) ) {
+                                job.authorizedEmails = cloudJobInfo.getAuthorizedUsers();
                             }
-                            if ( !"None".equals( dbJobInfo.getTags() ) ) {
-                                job.tags = dbJobInfo.getTags();
+                            if ( !"None".equals( cloudJobInfo.getTags() ) ) {
+                                job.tags = cloudJobInfo.getTags();
                             }
-                            if ( !"None".equals( dbJobInfo.getLocation() ) ) {
-                                job.location = dbJobInfo.getLocation();
+                            if ( !"None".equals( cloudJobInfo.getLocation() ) ) {
+                                job.location = cloudJobInfo.getLocation();
                             }
-                            if ( !"None".equals( dbJobInfo.getCrew() ) ) {
-                                job.crew = dbJobInfo.getCrew();
+                            if ( !"None".equals( cloudJobInfo.getCrew() ) ) {
+                                job.crew = cloudJobInfo.getCrew();
                             }
-                            if ( !"None".equals( dbJobInfo.getPurchaseNumber() ) ) {
-                                job.purchaseNum = dbJobInfo.getPurchaseNumber();
+                            if ( !"None".equals( cloudJobInfo.getPurchaseNumber() ) ) {
+                                job.purchaseNum = cloudJobInfo.getPurchaseNumber();
                             }
-                            if ( !"None".equals( dbJobInfo.getAdditionalNum() ) ) {
-                                job.additionalNum = dbJobInfo.getAdditionalNum();
+                            if ( !"None".equals( cloudJobInfo.getAdditionalNum() ) ) {
+                                job.additionalNum = cloudJobInfo.getAdditionalNum();
                             }
-                            if ( dbJobInfo.getAdditionalNumType() != null && !"None".equals( dbJobInfo.getAdditionalNumType() ) ) {
-                                job.additionalNumType = Integer.parseInt( dbJobInfo.getAdditionalNumType() );
+                            if ( cloudJobInfo.getAdditionalNumType() != null && !"None".equals( cloudJobInfo.getAdditionalNumType() ) ) {
+                                job.additionalNumType = Integer.parseInt( cloudJobInfo.getAdditionalNumType() );
                             }
                             // The photo arrives Base64 encoded. A null or empty string leaves the
                             // current photo in place.
-                            if ( dbJobInfo.getCoverPhoto() != null && !dbJobInfo.getCoverPhoto().isEmpty() ) {
-                                job.coverPhoto = Base64.decode( dbJobInfo.getCoverPhoto(), Base64.DEFAULT );
+                            if ( cloudJobInfo.getCoverPhoto() != null && !cloudJobInfo.getCoverPhoto().isEmpty() ) {
+                                job.coverPhoto = Base64.decode( cloudJobInfo.getCoverPhoto(), Base64.DEFAULT );
                             }
                             if ( isCreate ) {
                                 // saveJobInfo returns the new row's key, and the model stores it
@@ -251,23 +251,23 @@ public class InvitationHandler extends Activity implements OnInvitationAction {
                     }
 
                     @Override
-                    protected void onPostExecute( String s ) {
-                        if ( s != null ) {
+                    protected void onPostExecute( String message ) {
+                        if ( message != null ) {
                             Toast
-                                    .makeText( getApplicationContext( ), s, Toast.LENGTH_LONG )
+                                    .makeText( getApplicationContext( ), message, Toast.LENGTH_LONG )
                                     .show( );   //This is what shows up as a result of succesfully extracting the job information
                         }
 
-                        if ( s != null ) {
+                        if ( message != null ) {
 
                             //Open the job you accepted an invitation to so it's easy to access
-                            Intent mIntent = new Intent( InvitationHandler.this, JobInfoActivity.class );
+                            Intent jobInfoIntent = new Intent( InvitationHandler.this, JobInfoActivity.class );
                             // JobInfoActivity finds the job by its cloud key, passed under
                             // "jobcloudkey".
-                            mIntent.putExtra( "jobcloudkey", job.cloudKey );
+                            jobInfoIntent.putExtra( "jobcloudkey", job.cloudKey );
                             // MainActivity goes under the job screen, so Back from the job returns
                             // to the main screen.
-                            startActivities( new Intent[]{ new Intent( InvitationHandler.this, MainActivity.class ), mIntent } );
+                            startActivities( new Intent[]{ new Intent( InvitationHandler.this, MainActivity.class ), jobInfoIntent } );
                             InvitationHandler.this.finish( );
                         }
                     }
