@@ -127,9 +127,7 @@ public class CloudUtilities {
 
 
     public static FirebaseInstanceId getCredentials(Context context) {
-        FirebaseInstanceId instance = FirebaseInstanceId.getInstance();
-
-        return instance;
+        return FirebaseInstanceId.getInstance();
 
     }
 
@@ -177,11 +175,11 @@ public class CloudUtilities {
         // Both the account name and the messaging registration id are required. Without them no
         // task is built and null is returned, so callers must check for null before calling
         // execute().
-        if (!prefs.contains("cloudAccount") || !prefs.contains("cloudGCMRegID")) {
+        if (!prefs.contains(PreferenceConstants.CLOUD_ACCOUNT) || !prefs.contains(PreferenceConstants.CLOUD_FIREBASE_MESSAGE_TOKEN)) {
             // nothing to send with
             return null;
         }
-        final String accountName = prefs.getString("cloudAccount", "");
+        final String accountName = prefs.getString(PreferenceConstants.CLOUD_ACCOUNT, "");
         // set task
         return new AsyncTask<Void, Void, Boolean>() {
             protected Boolean doInBackground(Void... params) {
@@ -192,7 +190,7 @@ public class CloudUtilities {
                     CloudGearCountRequest request = new CloudGearCountRequest();
                     request.setNamespace("light");
                     request.setJobCloudKey(jobCloudKey);
-                    request.setSelfRegid(prefs.getString("cloudGCMRegID", null));
+                    request.setSelfRegid(prefs.getString(PreferenceConstants.CLOUD_FIREBASE_MESSAGE_TOKEN, null));
 
                     String data = "{";
                     for (GearNode node : jobGearList) {
@@ -317,7 +315,6 @@ public class CloudUtilities {
                     response = service.apiV3EndpointGetMyCustomGearItems(request);
                     JSONObject json = new JSONObject(response.getData());
                     CloudDatabaseHelper db = new CloudDatabaseHelper(context);
-                    AppConstants.getCloudTimestampFormat();
                     // Custom items arrive in a "gear" object keyed by cloud key. sort_order,
                     // is_accessory and is_enabled are required; the other fields may be null.
                     json = json.getJSONObject("gear");
@@ -509,8 +506,7 @@ public class CloudUtilities {
                     response = service.apiV3EndpointGetCustomGearItems(request);
 
                     if (response.getData() != null) {
-                        String str = response.getData();
-                        JSONObject jsonFull = new JSONObject(str);
+                        JSONObject jsonFull = new JSONObject(response.getData());
                         JSONObject json = jsonFull.getJSONObject("gear");
                         List<GearItemModel> items = new ArrayList<>();
                         Iterator<String> keys = json.keys();
@@ -589,12 +585,12 @@ public class CloudUtilities {
                             try {
                                 CloudJobResponseV3 job = service.apiV3EndpointGetJob(request);
                                 JobInfoModel info = db.getJobInfoByCloudKey(cloudKey);
-                                boolean newpk = false;
+                                boolean isNewJob = false;
                                 DateFormat formatter = AppConstants.getCloudDateFormat();
                                 if (info == null) {
                                     info = new JobInfoModel();
                                     info.cloudKey = job.getCloudKey();
-                                    newpk = true;
+                                    isNewJob = true;
                                 }
                                 info.title = job.getTitle();
                                 info.production = job.getProduction();
@@ -638,7 +634,7 @@ public class CloudUtilities {
                                 // A job not yet stored locally is inserted and takes the new
                                 // primary key. A known job is updated in place under its existing
                                 // key.
-                                if (newpk) {
+                                if (isNewJob) {
                                     info.pk = db.saveJobInfo(info);
                                 } else {
                                     db.updateJobInfo(info);
@@ -918,18 +914,18 @@ public class CloudUtilities {
                 try {
                     CloudJSONDataRequest request = new CloudJSONDataRequest();
                     request.setNamespace("light");
-                    JSONObject obj = new JSONObject();
+                    JSONObject requestObject = new JSONObject();
 
-                    obj.put("jobCloudKey", crewNote.jobCloudKey);
-                    obj.put("text", crewNote.text);
+                    requestObject.put("jobCloudKey", crewNote.jobCloudKey);
+                    requestObject.put("text", crewNote.text);
                     // A missing or empty cloudKey leaves the key out, so the server treats the
                     // note as new; with a key the existing note is updated. The note the server
                     // returns is what gets saved locally.
                     if (crewNote.cloudKey != null && !crewNote.cloudKey.isEmpty()) {
-                        obj.put("cloudKey", crewNote.cloudKey);
+                        requestObject.put("cloudKey", crewNote.cloudKey);
                     }
 
-                    request.setData(obj.toString());
+                    request.setData(requestObject.toString());
 
                     CloudJSONDataResponse response = service.apiV3EndpointCreateUpdateJobCrewNote(request);
                     if (response.getData() != null) {
@@ -978,12 +974,12 @@ public class CloudUtilities {
                 try {
                     CloudJSONDataRequest request = new CloudJSONDataRequest();
                     request.setNamespace("light");
-                    JSONObject obj = new JSONObject();
+                    JSONObject requestObject = new JSONObject();
 
-                    obj.put("jobCloudKey", job.cloudKey);
+                    requestObject.put("jobCloudKey", job.cloudKey);
 
 
-                    request.setData(obj.toString());
+                    request.setData(requestObject.toString());
 
                     CloudJSONDataResponse response = service.apiV3EndpointGetJobCrewNotes(request);
                     if (response.getData() != null) {
@@ -1064,8 +1060,7 @@ public class CloudUtilities {
      */
     public static String getCloudUserName(final Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
-        String username = prefs.getString("cloudAccount", null);
-        return username;
+        return prefs.getString(PreferenceConstants.CLOUD_ACCOUNT, null);
     }
 
     public void setSubscribed(boolean sub) {
