@@ -142,11 +142,11 @@ public class SplashActivity extends FragmentActivity {
 			if (type != null && cloudKey != null) {
 				final String sendUserKey = b.getString("send_user");
 				final String updates = b.getString("updates");
-				FirebaseUser mUser = FirebaseAuth.getInstance().getCurrentUser();
-				if (mUser != null) {
+				FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+				if (user != null) {
 
 					// Get the access token again
-					mUser.getIdToken(true)
+					user.getIdToken(true)
 							.addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
 
 								public void onComplete(@NonNull Task<GetTokenResult> task) {
