@@ -53,7 +53,7 @@ public class AdActivity extends AppCompatActivity
 
 		mWebView = (WebView) findViewById( R.id.ad_banner );
 
-		final WebViewClient mWebViewClient = new WebViewClient()
+		final WebViewClient webViewClient = new WebViewClient()
 		{
 			@Override
 			public boolean shouldOverrideUrlLoading( WebView view, String url )
@@ -76,7 +76,7 @@ public class AdActivity extends AppCompatActivity
 			}
 		};
 
-		mWebView.setWebViewClient( mWebViewClient );
+		mWebView.setWebViewClient( webViewClient );
 		mWebView.setPadding( 0, 0, 0, 0 );
 
 		// Disable scrolling.
