@@ -40,11 +40,11 @@ public class AdvancedSettingsActivity extends AdActivity {
     protected void onResume() {
         super.onResume();
 
-        SharedPreferences mPrefs = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
+        SharedPreferences prefs = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
 
         // Everything is copied until the user turns a field off.
         for (int i = 0; i < KEYS.length; i++) {
-            ((ToggleButton) findViewById(TOGGLES[i])).setChecked(mPrefs.getBoolean(KEYS[i], true));
+            ((ToggleButton) findViewById(TOGGLES[i])).setChecked(prefs.getBoolean(KEYS[i], true));
         }
     }
 
@@ -52,9 +52,9 @@ public class AdvancedSettingsActivity extends AdActivity {
     protected void onPause() {
         super.onPause();
 
-        SharedPreferences mPrefs = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
+        SharedPreferences prefs = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor edit = mPrefs.edit();
+        SharedPreferences.Editor edit = prefs.edit();
         for (int i = 0; i < KEYS.length; i++) {
             edit.putBoolean(KEYS[i], ((ToggleButton) findViewById(TOGGLES[i])).isChecked());
         }
