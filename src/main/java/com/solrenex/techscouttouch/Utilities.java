@@ -26,20 +26,20 @@ public class Utilities {
 		return ret;
 	}
 
-	public static String decompress(byte[] out) throws IOException{
-		ByteArrayInputStream byteArray = new ByteArrayInputStream(out);
+	public static String decompress(byte[] compressed) throws IOException{
+		ByteArrayInputStream byteArray = new ByteArrayInputStream(compressed);
 		GZIPInputStream gzip = new GZIPInputStream(byteArray,32);
 		// collect all bytes first so multi-byte characters are not split between chunks
-		ByteArrayOutputStream str= new ByteArrayOutputStream();  
+		ByteArrayOutputStream bytes= new ByteArrayOutputStream();  
 		byte [] buffer = new byte[32];  
 		int len=-1;  
 		while ((len= gzip.read(buffer)) != -1)
 		{    
-			str.write(buffer,0,len);  
+			bytes.write(buffer,0,len);  
 		}
 		gzip.close();
 		byteArray.close();
-		return str.toString(); 
+		return bytes.toString(); 
 	}
 
 }
