@@ -60,7 +60,7 @@ public class MainActivity extends AdActivity {
 
 		mListView = (ListView) findViewById(R.id.mainListView);
 
-		mListView.setAdapter(new RecommendListAdapter(this));
+		mListView.setAdapter(new MainMenuListAdapter(this));
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -150,7 +150,7 @@ public class MainActivity extends AdActivity {
 		return true;
 	}
 
-	public class RecommendListAdapter extends BaseAdapter {
+	public class MainMenuListAdapter extends BaseAdapter {
 
 		class ContactViewHolder {
 			public TextView title;
@@ -172,7 +172,7 @@ public class MainActivity extends AdActivity {
 		private LayoutInflater inflator;
 		int checkbox;
 
-		public RecommendListAdapter(Context context) {
+		public MainMenuListAdapter(Context context) {
 			this.mContext = context;
 			contactList = new ArrayList<ContactViewData>();
 
