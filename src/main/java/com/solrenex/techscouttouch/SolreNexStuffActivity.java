@@ -35,14 +35,14 @@ public class SolreNexStuffActivity extends AdActivity {
 		super.onCreate(savedInstanceState);
 		
 		mListView = (ListView) findViewById(R.id.mainListView);
-		mListView.setAdapter(new RecommendListAdapter(this));
+		mListView.setAdapter(new StuffListAdapter(this));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				// Positions must match the order rows are added in RecommendListAdapter. Reorder
+				// Positions must match the order rows are added in StuffListAdapter. Reorder
 				// both together.
 				if (position == 0) {
 					Intent intent = new Intent(SolreNexStuffActivity.this, ContactActivity.class);
@@ -94,14 +94,14 @@ public class SolreNexStuffActivity extends AdActivity {
 	/**
 	 * Nine fixed rows built once. Their order is what onItemClick's positions refer to.
 	 */
-	public class RecommendListAdapter extends BaseAdapter {
+	public class StuffListAdapter extends BaseAdapter {
 		
 		int checkbox;
 		private Context mContext;
 		private LayoutInflater inflator;
 		private List<ContactViewData> contactList;
 		
-		public RecommendListAdapter(Context context) {
+		public StuffListAdapter(Context context) {
 			
 			mContext = context;
 			contactList = new ArrayList<ContactViewData>();
