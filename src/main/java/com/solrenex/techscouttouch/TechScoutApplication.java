@@ -70,7 +70,7 @@ public class TechScoutApplication extends Application {
             public void onMoveToForeground() {
 
                 // The app has been opened!
-                if (prefs.contains("cloudAccount")) {
+                if (prefs.contains(PreferenceConstants.CLOUD_ACCOUNT)) {
                     // Sign in again and pull updates
                     CloudUtilities.silentSignIn(new OnCompleteDelegate() {
                         @Override
@@ -84,7 +84,7 @@ public class TechScoutApplication extends Application {
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             public void onMoveToBackground() {
                 Log.d("TechScoutApplication", "Application entered background");
-                if (prefs.getLong("cloudUnsavedCheck", 0) < new Date().getTime() - 120000) {
+                if (prefs.getLong(PreferenceConstants.CLOUD_UNSAVED_CHECK, 0) < new Date().getTime() - 120000) {
                     Map<Integer, JobInfoModel> jobMap = mDbHelper.getJobInfoMap(false);
 
                     Set<Map.Entry<Integer, JobInfoModel>> set = jobMap.entrySet();
@@ -100,7 +100,7 @@ public class TechScoutApplication extends Application {
                         Intent launchActivity = new Intent(getApplicationContext(), JobListActivity.class);
                         launchActivity.putExtra("unsavedCloudChanges", (ArrayList<Integer>) jobKeys);
                         sendNotification("Unsaved Cloud Changes", "You have changes that have not been saved to the cloud.  Open to save now!", launchActivity);
-                        prefs.edit().putLong("cloudUnsavedCheck", new Date().getTime()).apply();
+                        prefs.edit().putLong(PreferenceConstants.CLOUD_UNSAVED_CHECK, new Date().getTime()).apply();
                     }
                 }
             }
