@@ -206,7 +206,7 @@ public class SplashActivity extends FragmentActivity {
 			public void run() {
 				Log.d(TAG, "Checking for database updates");
                 SharedPreferences prefs = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
-				int dbVersion = prefs.getInt("cloudDBVersion", -1);
+				int dbVersion = prefs.getInt(PreferenceConstants.CLOUD_DB_VERSION, -1);
 				BufferedReader reader = null;
 				try {
 					String postData = String.format(Locale.ENGLISH, "namespace=%s&version=%d%s", "light", dbVersion, dbVersion == -1 ? "&all_data=true" : "");
@@ -363,7 +363,7 @@ public class SplashActivity extends FragmentActivity {
 
 					// Set the new cloud db version PREF
 					SharedPreferences prefs = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
-					prefs.edit().putInt("cloudDBVersion", updateJson.getInt("new_version")).apply();
+					prefs.edit().putInt(PreferenceConstants.CLOUD_DB_VERSION, updateJson.getInt("new_version")).apply();
 
 					mCurrentVersion = cloudVersion;
 					mNewVersion = updateJson.getInt("new_version");
