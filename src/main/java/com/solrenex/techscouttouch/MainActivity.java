@@ -49,7 +49,7 @@ public class MainActivity extends AdActivity {
 
 		SharedPreferences prefs = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(),
 				Context.MODE_PRIVATE);
-		boolean privacyPolicy = prefs.getBoolean("privacyPolicy", false);
+		boolean privacyPolicy = prefs.getBoolean(PreferenceConstants.PRIVACY_POLICY_ACCEPTED, false);
 
 		if (!privacyPolicy) {
 			Intent termsIntent = new Intent(this, TermsConditionsActivity.class);
