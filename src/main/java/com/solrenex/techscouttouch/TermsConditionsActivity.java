@@ -51,7 +51,7 @@ public class TermsConditionsActivity extends Activity {
                             Context.MODE_PRIVATE);
                     // commit() writes synchronously, so the accepted flag is stored before
                     // MainActivity starts.
-                    prefs.edit().putBoolean("privacyPolicy", true).commit();
+                    prefs.edit().putBoolean(PreferenceConstants.PRIVACY_POLICY_ACCEPTED, true).commit();
                     Intent intent=new Intent(TermsConditionsActivity.this,MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
