@@ -27,10 +27,10 @@ public class PersonalSettingsActivity extends AdActivity {
     SharedPreferences prefs = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(),
         Context.MODE_PRIVATE);
 
-    String name = prefs.getString("name", null);
-    String position	= prefs.getString("index", null);
-    String telephone = prefs.getString("telephone", null);
-    String email = prefs.getString("email", null);
+    String name = prefs.getString(PreferenceConstants.NAME, null);
+    String position	= prefs.getString(PreferenceConstants.POSITION, null);
+    String telephone = prefs.getString(PreferenceConstants.TELEPHONE, null);
+    String email = prefs.getString(PreferenceConstants.EMAIL, null);
 
     EditText nameText = (EditText) findViewById(R.id.name_text);
     nameText.setText(name);
@@ -65,10 +65,10 @@ public class PersonalSettingsActivity extends AdActivity {
     SharedPreferences prefs = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
 
-    editor.putString("name", name);
-    editor.putString("index", position);
-    editor.putString("telephone", telephone);
-    editor.putString("email", email);
+    editor.putString(PreferenceConstants.NAME, name);
+    editor.putString(PreferenceConstants.POSITION, position);
+    editor.putString(PreferenceConstants.TELEPHONE, telephone);
+    editor.putString(PreferenceConstants.EMAIL, email);
 
     editor.commit();
 
