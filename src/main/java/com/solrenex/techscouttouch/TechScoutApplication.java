@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class TechScoutApplication extends Application {
     CloudDatabaseHelper mDbHelper;
@@ -87,9 +86,8 @@ public class TechScoutApplication extends Application {
                 if (prefs.getLong(PreferenceConstants.CLOUD_UNSAVED_CHECK, 0) < new Date().getTime() - 120000) {
                     Map<Integer, JobInfoModel> jobMap = mDbHelper.getJobInfoMap(false);
 
-                    Set<Map.Entry<Integer, JobInfoModel>> set = jobMap.entrySet();
                     List<Integer> jobKeys = new ArrayList<>();
-                    for (Map.Entry<Integer, JobInfoModel> jobEntry : set) {
+                    for (Map.Entry<Integer, JobInfoModel> jobEntry : jobMap.entrySet()) {
                         JobInfoModel ji = jobEntry.getValue();
                         if (ji.cloudKey != null) {
                             if (!mDbHelper.getGearCountDifferencesForCloudJob(ji.pk).isEmpty())
