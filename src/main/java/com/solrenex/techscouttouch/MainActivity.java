@@ -49,7 +49,7 @@ public class MainActivity extends AdActivity {
 
 		SharedPreferences prefs = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(),
 				Context.MODE_PRIVATE);
-		boolean privacyPolicy = prefs.getBoolean("privacyPolicy", false);
+		boolean privacyPolicy = prefs.getBoolean(PreferenceConstants.PRIVACY_POLICY_ACCEPTED, false);
 
 		if (!privacyPolicy) {
 			Intent termsIntent = new Intent(this, TermsConditionsActivity.class);
@@ -60,7 +60,7 @@ public class MainActivity extends AdActivity {
 
 		mListView = (ListView) findViewById(R.id.mainListView);
 
-		mListView.setAdapter(new RecommendListAdapter(this));
+		mListView.setAdapter(new MainMenuListAdapter(this));
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -150,7 +150,7 @@ public class MainActivity extends AdActivity {
 		return true;
 	}
 
-	public class RecommendListAdapter extends BaseAdapter {
+	public class MainMenuListAdapter extends BaseAdapter {
 
 		class ContactViewHolder {
 			public TextView title;
@@ -172,7 +172,7 @@ public class MainActivity extends AdActivity {
 		private LayoutInflater inflator;
 		int checkbox;
 
-		public RecommendListAdapter(Context context) {
+		public MainMenuListAdapter(Context context) {
 			this.mContext = context;
 			contactList = new ArrayList<ContactViewData>();
 

@@ -142,11 +142,11 @@ public class SplashActivity extends FragmentActivity {
 			if (type != null && cloudKey != null) {
 				final String sendUserKey = b.getString("send_user");
 				final String updates = b.getString("updates");
-				FirebaseUser mUser = FirebaseAuth.getInstance().getCurrentUser();
-				if (mUser != null) {
+				FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+				if (user != null) {
 
 					// Get the access token again
-					mUser.getIdToken(true)
+					user.getIdToken(true)
 							.addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
 
 								public void onComplete(@NonNull Task<GetTokenResult> task) {
@@ -206,7 +206,7 @@ public class SplashActivity extends FragmentActivity {
 			public void run() {
 				Log.d(TAG, "Checking for database updates");
                 SharedPreferences prefs = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
-				int dbVersion = prefs.getInt("cloudDBVersion", -1);
+				int dbVersion = prefs.getInt(PreferenceConstants.CLOUD_DB_VERSION, -1);
 				BufferedReader reader = null;
 				try {
 					String postData = String.format(Locale.ENGLISH, "namespace=%s&version=%d%s", "light", dbVersion, dbVersion == -1 ? "&all_data=true" : "");
@@ -363,7 +363,7 @@ public class SplashActivity extends FragmentActivity {
 
 					// Set the new cloud db version PREF
 					SharedPreferences prefs = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
-					prefs.edit().putInt("cloudDBVersion", updateJson.getInt("new_version")).apply();
+					prefs.edit().putInt(PreferenceConstants.CLOUD_DB_VERSION, updateJson.getInt("new_version")).apply();
 
 					mCurrentVersion = cloudVersion;
 					mNewVersion = updateJson.getInt("new_version");

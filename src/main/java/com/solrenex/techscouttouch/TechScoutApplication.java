@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class TechScoutApplication extends Application {
     CloudDatabaseHelper mDbHelper;
@@ -70,7 +69,7 @@ public class TechScoutApplication extends Application {
             public void onMoveToForeground() {
 
                 // The app has been opened!
-                if (prefs.contains("cloudAccount")) {
+                if (prefs.contains(PreferenceConstants.CLOUD_ACCOUNT)) {
                     // Sign in again and pull updates
                     CloudUtilities.silentSignIn(new OnCompleteDelegate() {
                         @Override
@@ -84,12 +83,11 @@ public class TechScoutApplication extends Application {
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             public void onMoveToBackground() {
                 Log.d("TechScoutApplication", "Application entered background");
-                if (prefs.getLong("cloudUnsavedCheck", 0) < new Date().getTime() - 120000) {
+                if (prefs.getLong(PreferenceConstants.CLOUD_UNSAVED_CHECK, 0) < new Date().getTime() - 120000) {
                     Map<Integer, JobInfoModel> jobMap = mDbHelper.getJobInfoMap(false);
 
-                    Set<Map.Entry<Integer, JobInfoModel>> set = jobMap.entrySet();
                     List<Integer> jobKeys = new ArrayList<>();
-                    for (Map.Entry<Integer, JobInfoModel> jobEntry : set) {
+                    for (Map.Entry<Integer, JobInfoModel> jobEntry : jobMap.entrySet()) {
                         JobInfoModel ji = jobEntry.getValue();
                         if (ji.cloudKey != null) {
                             if (!mDbHelper.getGearCountDifferencesForCloudJob(ji.pk).isEmpty())
@@ -100,7 +98,7 @@ public class TechScoutApplication extends Application {
                         Intent launchActivity = new Intent(getApplicationContext(), JobListActivity.class);
                         launchActivity.putExtra("unsavedCloudChanges", (ArrayList<Integer>) jobKeys);
                         sendNotification("Unsaved Cloud Changes", "You have changes that have not been saved to the cloud.  Open to save now!", launchActivity);
-                        prefs.edit().putLong("cloudUnsavedCheck", new Date().getTime()).apply();
+                        prefs.edit().putLong(PreferenceConstants.CLOUD_UNSAVED_CHECK, new Date().getTime()).apply();
                     }
                 }
             }
