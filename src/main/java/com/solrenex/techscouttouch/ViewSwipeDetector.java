@@ -15,7 +15,7 @@ public class ViewSwipeDetector implements View.OnTouchListener {
      * Static, so it is shared by all instances: the density given to the most recent constructor
      * sets it for all of them.
      */
-    static int minDistaince ;
+    static int minDistance ;
     private float downX, downY, upX, upY;
 
     /**
@@ -24,7 +24,7 @@ public class ViewSwipeDetector implements View.OnTouchListener {
     public ViewSwipeDetector(SwipeInterface activity, float density){
         this.activity = activity;
         //Need at least 30 dp movements
-        minDistaince = (int) (30 * density);
+        minDistance = (int) (30 * density);
     }
 
     public void onRightToLeftSwipe(View v){
@@ -66,23 +66,23 @@ public class ViewSwipeDetector implements View.OnTouchListener {
                 float deltaY = downY - upY;
 
                 //HORIZONTAL SCROLL
-                if(Math.abs(deltaX) > minDistaince){
+                if(Math.abs(deltaX) > minDistance){
                     // left or right
                     if(deltaX < 0) { this.onLeftToRightSwipe(v); return false; }
                     // Horizontal is tested first, so a diagonal swipe past the threshold on both
                     // axes reports only the horizontal direction.
                     if(deltaX > 0) { this.onRightToLeftSwipe(v); return false; }
                 } else {
-                    Log.i(logTag, "Swipe was only " + Math.abs(deltaX) + " long, need at least " + minDistaince);
+                    Log.i(logTag, "Swipe was only " + Math.abs(deltaX) + " long, need at least " + minDistance);
                 }
 
                 //VERTICAL SCROLL
-                if(Math.abs(deltaY) > minDistaince){
+                if(Math.abs(deltaY) > minDistance){
                     // top or down
                     if(deltaY < 0) { this.onTopToBottomSwipe(v); return false; }
                     if(deltaY > 0) { this.onBottomToTopSwipe(v); return false; }
                 } else {
-                    Log.i(logTag, "Swipe was only " + Math.abs(deltaY) + " long, need at least " + minDistaince);
+                    Log.i(logTag, "Swipe was only " + Math.abs(deltaY) + " long, need at least " + minDistance);
                 }
 
                 // The listener never consumes the event, so the view's normal click handling still
