@@ -238,7 +238,7 @@ public class AddGearActivity extends AdActivity {
 		}
 	}
 
-	protected static final long ANIMATION_MILIS = 1000;
+	protected static final long ANIMATION_MILLIS = 1000;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		mParentPK = getIntent().getStringExtra("pk");
