@@ -43,7 +43,7 @@ import java.util.ListIterator;
  */
 public class ItemSettingsActivity extends Activity implements OnCompleteDelegate {
 	
-	protected static final long ANIMATION_MILIS=250l;
+	protected static final long ANIMATION_MILLIS=250l;
 	private Float mDensity;
 	private DragNDropListView mListView;
 	private MyGearSettingsListAdapter mAdapter;
@@ -412,7 +412,7 @@ public class ItemSettingsActivity extends Activity implements OnCompleteDelegate
 			// The panel height is 65dp, truncated, e.g. density 1.5 gives 97px.
 			final int targetHeight = (int) (65 * mDensity);
 			HeightAnimation expandAnimation = new HeightAnimation(bottomPanel, targetHeight, true);
-			expandAnimation.setDuration(ANIMATION_MILIS);
+			expandAnimation.setDuration(ANIMATION_MILLIS);
 			expandAnimation.setAnimationListener(new AnimationListener() {
 				
 				@Override
@@ -446,7 +446,7 @@ public class ItemSettingsActivity extends Activity implements OnCompleteDelegate
 			final View bottomPanel = findViewById(R.id.edit_gear_bottom_panel);
 			final int targetHeight = (int) (65 * mDensity);
 			HeightAnimation expandAnimation = new HeightAnimation(bottomPanel, targetHeight, false);
-			expandAnimation.setDuration(ANIMATION_MILIS);
+			expandAnimation.setDuration(ANIMATION_MILLIS);
 			expandAnimation.setAnimationListener(new AnimationListener() {
 				
 				@Override
