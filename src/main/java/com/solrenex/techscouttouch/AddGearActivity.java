@@ -591,7 +591,7 @@ public class AddGearActivity extends AdActivity {
 					 // and onResume reads a group's count back from that first child.
 					 if (selectedItem.isGearGroup()) {
 						
-						 GearNode accessory = (GearNode) ((TechScoutApplication) getApplication()).mDbHelper.getGearListForParentKey(selectedItem.getCloudKey()).get(0);
+						 GearNode accessory = ((TechScoutApplication) getApplication()).mDbHelper.getGearListForParentKey(selectedItem.getCloudKey()).get(0);
 						 accessory.setItemCount(countValue);
 						 ((TechScoutApplication) getApplication()).mDbHelper.saveJobGearCount(new GearCountModel(null, mJobInfo.pk, accessory.getPrimaryKey(), accessory.getItemCount(), accessory.getCloudKey()));
 
