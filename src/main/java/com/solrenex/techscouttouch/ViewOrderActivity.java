@@ -375,13 +375,13 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
     private void setImageDrawableAndText(TextView leftButton, int count, int gearListItemType, boolean isAccessory) {
 
         if (gearListItemType == R.layout.gear_list_item_add_sub) {
-            boolean bBogey = false;
+            boolean isAccessorySelected = false;
             if (isAccessory && count > 0) {
                 --count;
-                bBogey = true;
+                isAccessorySelected = true;
             }
-            // count == 0 with bBogey set means an accessory whose stored count is 1.
-            if (count == 1 || (count == 0 && bBogey)) {
+            // count == 0 with isAccessorySelected set means an accessory whose stored count is 1.
+            if (count == 1 || (count == 0 && isAccessorySelected)) {
                 if (isAccessory && count == 0) {
                     leftButton.setBackgroundResource(R.drawable.button_red1check);
                     leftButton.setText(null);
