@@ -461,8 +461,7 @@ public class ViewOrderActivity extends AppCompatActivity implements SwipeInterfa
                             R.layout.gear_list_item_add_sub;
 
             if (convertView != null) {
-                GearNodeViewHolder tempHolder = (GearNodeViewHolder) convertView.getTag();
-                holder.setTo(tempHolder);
+                holder.setTo((GearNodeViewHolder) convertView.getTag());
                 // A recycled row built from a different layout cannot be rebound, so it is
                 // inflated again.
                 if (holder.gearListItemType != gearListItemType) {
