@@ -571,17 +571,17 @@ public class ViewCloudChangesActivity extends AppCompatActivity
                                          boolean isAccessory) {
         int resId = 0;
         if (layoutType == R.layout.gear_list_item_add_sub) {
-            boolean isAccessoryCleared = false;
+            boolean isAccessorySelected = false;
             int tmpCount = count;
             // On sub rows an accessory's count is shown one lower than it is stored. Example:
             // stored 3 shows "2", and stored 1 shows a check mark with no digit.
             if (isAccessory && (tmpCount>0)) {
                 tmpCount--;
-                isAccessoryCleared = true;
+                isAccessorySelected = true;
             }
             // The non-accessory path: 0 or a negative count shows the green plus, 1 to 9 a
             // one-digit badge, 10 to 99 two digits, and 100 or more three digits.
-            if ((tmpCount == 1) || ((tmpCount == 0) && isAccessoryCleared) ){
+            if ((tmpCount == 1) || ((tmpCount == 0) && isAccessorySelected) ){
                 if (isAccessory && (tmpCount == 0)) {
                     resId = R.drawable.button_red1check;
                     plusButton.setBackgroundResource(resId);
