@@ -226,7 +226,7 @@ public class ViewCloudChangesActivity extends AppCompatActivity
                 else {
                     viewHolder.leftButton = null;
                     viewHolder.rightButton = null;
-                    viewHolder.container = (View) convertView.findViewById(R.id.container);
+                    viewHolder.container = convertView.findViewById(R.id.container);
                 }
                 convertView.setTag(viewHolder);
             }
