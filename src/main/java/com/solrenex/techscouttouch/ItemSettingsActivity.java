@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.LightingColorFilter;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -246,7 +247,7 @@ public class ItemSettingsActivity extends Activity implements OnCompleteDelegate
 
 			if (node.isAccessory()){
 				// italisize
-				holder.title.setTypeface(null, 0);
+				holder.title.setTypeface(null, Typeface.NORMAL);
 
 				holder.title.setText(Html.fromHtml("<em>" + node.getTitle() + "</em>"));		
 			}else{
