@@ -321,7 +321,6 @@ public class ItemSettingsActivity extends Activity implements OnCompleteDelegate
 			
 			// from the drop position on, put the picked up node first and shift every following node down by one
 			GearNode holder = null;
-			GearNode blank;
 			ListIterator<GearNode> iterator = gearList.listIterator();
 			boolean holderIsSet=false;
 			// Walking from endPosition, the picked node takes the first slot and each displaced
@@ -342,8 +341,7 @@ public class ItemSettingsActivity extends Activity implements OnCompleteDelegate
 						iterator.set(holder);
 					}
 					
-					blank = current;
-					holder = blank;
+					holder = current;
 				}
 			}
 			// The last displaced node is appended. If the drop was past the last remaining index,
