@@ -141,12 +141,12 @@ public class ItemSettingsActivity extends Activity implements OnCompleteDelegate
 	        // The header is only filled when the category has children. An empty list leaves the
 	        // layout's default header.
 	        if (gearList.size() > 0){
-	        	GearCategoryModel mCategory = ((TechScoutApplication) getApplication()).mDbHelper.getGearCategoryByCloudKey(parentCloudKey);
-	        	if (mCategory != null){
+	        	GearCategoryModel category = ((TechScoutApplication) getApplication()).mDbHelper.getGearCategoryByCloudKey(parentCloudKey);
+	        	if (category != null){
 					TextView header = (TextView) findViewById(R.id.category_header);
-					header.setText(mCategory.getSubTitle());
+					header.setText(category.getSubTitle());
 					header.setVisibility(View.VISIBLE);
-					((TextView) findViewById(R.id.small_header)).setText(mCategory.getTitle());
+					((TextView) findViewById(R.id.small_header)).setText(category.getTitle());
 	        	}else{
 	        		findViewById(R.id.category_header).setVisibility(View.GONE);
 	        	}
