@@ -158,7 +158,7 @@ public class ItemSearchActivity extends Activity {
 
             //Inserts category nodes into the gear list
             ListIterator<GearNode> iterator = mGearList.listIterator();
-            String pCategory = null;
+            String previousCategory = null;
             while (iterator.hasNext()) {
                 // This cast needs every search result to be a GearItemModel. Headers added through
                 // the iterator land before the cursor, so next() never returns one.
@@ -167,8 +167,8 @@ public class ItemSearchActivity extends Activity {
                 // A header is added whenever the category differs from the last one seen, so the
                 // results must come grouped by category. For example, A, A, B gives header A, A,
                 // A, header B, B. Items with a null category get no header and do not reset
-                // pCategory.
-                if (category != null && !category.equals(pCategory)) {
+                // previousCategory.
+                if (category != null && !category.equals(previousCategory)) {
                     GearCategoryModel categoryNode = new GearCategoryModel();
                     categoryNode.pk = -1;
                     categoryNode.title = category;
@@ -178,7 +178,7 @@ public class ItemSearchActivity extends Activity {
                     // on after it.
                     iterator.previous();
                     iterator.add(categoryNode);
-                    pCategory = category;
+                    previousCategory = category;
                     iterator.next();
                 }
             }
