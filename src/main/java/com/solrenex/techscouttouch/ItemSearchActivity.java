@@ -138,9 +138,9 @@ public class ItemSearchActivity extends Activity {
                 GearNode data = mGearList.get(position);
                 // Rows without a positive primary key ignore the tap.
                 if (data.getPrimaryKey() > 0) {
-                    Intent mIntent = new Intent(ItemSearchActivity.this, ItemDetailSettingsActivity.class);
-                    mIntent.putExtra("pk", data.getPrimaryKey());
-                    startActivity(mIntent);
+                    Intent intent = new Intent(ItemSearchActivity.this, ItemDetailSettingsActivity.class);
+                    intent.putExtra("pk", data.getPrimaryKey());
+                    startActivity(intent);
                 }
             }
         });
