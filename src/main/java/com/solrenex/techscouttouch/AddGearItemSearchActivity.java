@@ -432,7 +432,7 @@ public class AddGearItemSearchActivity extends Activity{
                         }
 
                         @Override
-                        public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float X, float Y) {
+                        public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
 
                             GearNode gearNode = mGearList.get(viewHolder.position);
 
