@@ -116,7 +116,7 @@ public class ItemDetailSettingsActivity extends Activity implements OnCompleteDe
                         String cloudAccount = getApplication()
                                 .getSharedPreferences(PreferenceConstants.class.getSimpleName(),
                                         Context.MODE_PRIVATE)
-                                .getString("cloudAccount", null);
+                                .getString(PreferenceConstants.CLOUD_ACCOUNT, null);
                         // Only uploads when the "cloudAccount" preference holds a value. Otherwise
                         // the local save is all that happens.
                         if (cloudAccount != null) {
