@@ -499,7 +499,7 @@ public class ItemSettingsActivity extends Activity implements OnCompleteDelegate
 					SharedPreferences sp = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
 					// The cloud delete is used only for custom-owned items when a cloud account is
 					// stored. Everything else is deleted locally right away.
-					if (sp.getString("cloudAccount", null) != null && node instanceof GearItemModel && ((GearItemModel) node).isCustomOwner){
+					if (sp.getString(PreferenceConstants.CLOUD_ACCOUNT, null) != null && node instanceof GearItemModel && ((GearItemModel) node).isCustomOwner){
 						mCloudDialog = new ProgressDialog(ItemSettingsActivity.this);
 						// The dialog cannot be cancelled, so it stays until onCompleted dismisses
 						// it.
