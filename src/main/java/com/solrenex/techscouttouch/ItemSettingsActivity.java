@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.LightingColorFilter;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -43,7 +44,7 @@ import java.util.ListIterator;
  */
 public class ItemSettingsActivity extends Activity implements OnCompleteDelegate {
 	
-	protected static final long ANIMATION_MILIS=250l;
+	protected static final long ANIMATION_MILLIS=250l;
 	private Float mDensity;
 	private DragNDropListView mListView;
 	private MyGearSettingsListAdapter mAdapter;
@@ -140,12 +141,12 @@ public class ItemSettingsActivity extends Activity implements OnCompleteDelegate
 	        // The header is only filled when the category has children. An empty list leaves the
 	        // layout's default header.
 	        if (gearList.size() > 0){
-	        	GearCategoryModel mCategory = ((TechScoutApplication) getApplication()).mDbHelper.getGearCategoryByCloudKey(parentCloudKey);
-	        	if (mCategory != null){
+	        	GearCategoryModel category = ((TechScoutApplication) getApplication()).mDbHelper.getGearCategoryByCloudKey(parentCloudKey);
+	        	if (category != null){
 					TextView header = (TextView) findViewById(R.id.category_header);
-					header.setText(mCategory.getSubTitle());
+					header.setText(category.getSubTitle());
 					header.setVisibility(View.VISIBLE);
-					((TextView) findViewById(R.id.small_header)).setText(mCategory.getTitle());
+					((TextView) findViewById(R.id.small_header)).setText(category.getTitle());
 	        	}else{
 	        		findViewById(R.id.category_header).setVisibility(View.GONE);
 	        	}
@@ -246,7 +247,7 @@ public class ItemSettingsActivity extends Activity implements OnCompleteDelegate
 
 			if (node.isAccessory()){
 				// italisize
-				holder.title.setTypeface(null, 0);
+				holder.title.setTypeface(null, Typeface.NORMAL);
 
 				holder.title.setText(Html.fromHtml("<em>" + node.getTitle() + "</em>"));		
 			}else{
@@ -320,7 +321,6 @@ public class ItemSettingsActivity extends Activity implements OnCompleteDelegate
 			
 			// from the drop position on, put the picked up node first and shift every following node down by one
 			GearNode holder = null;
-			GearNode blank;
 			ListIterator<GearNode> iterator = gearList.listIterator();
 			boolean holderIsSet=false;
 			// Walking from endPosition, the picked node takes the first slot and each displaced
@@ -341,8 +341,7 @@ public class ItemSettingsActivity extends Activity implements OnCompleteDelegate
 						iterator.set(holder);
 					}
 					
-					blank = current;
-					holder = blank;
+					holder = current;
 				}
 			}
 			// The last displaced node is appended. If the drop was past the last remaining index,
@@ -412,7 +411,7 @@ public class ItemSettingsActivity extends Activity implements OnCompleteDelegate
 			// The panel height is 65dp, truncated, e.g. density 1.5 gives 97px.
 			final int targetHeight = (int) (65 * mDensity);
 			HeightAnimation expandAnimation = new HeightAnimation(bottomPanel, targetHeight, true);
-			expandAnimation.setDuration(ANIMATION_MILIS);
+			expandAnimation.setDuration(ANIMATION_MILLIS);
 			expandAnimation.setAnimationListener(new AnimationListener() {
 				
 				@Override
@@ -446,7 +445,7 @@ public class ItemSettingsActivity extends Activity implements OnCompleteDelegate
 			final View bottomPanel = findViewById(R.id.edit_gear_bottom_panel);
 			final int targetHeight = (int) (65 * mDensity);
 			HeightAnimation expandAnimation = new HeightAnimation(bottomPanel, targetHeight, false);
-			expandAnimation.setDuration(ANIMATION_MILIS);
+			expandAnimation.setDuration(ANIMATION_MILLIS);
 			expandAnimation.setAnimationListener(new AnimationListener() {
 				
 				@Override
@@ -500,7 +499,7 @@ public class ItemSettingsActivity extends Activity implements OnCompleteDelegate
 					SharedPreferences sp = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
 					// The cloud delete is used only for custom-owned items when a cloud account is
 					// stored. Everything else is deleted locally right away.
-					if (sp.getString("cloudAccount", null) != null && node instanceof GearItemModel && ((GearItemModel) node).isCustomOwner){
+					if (sp.getString(PreferenceConstants.CLOUD_ACCOUNT, null) != null && node instanceof GearItemModel && ((GearItemModel) node).isCustomOwner){
 						mCloudDialog = new ProgressDialog(ItemSettingsActivity.this);
 						// The dialog cannot be cancelled, so it stays until onCompleted dismisses
 						// it.
