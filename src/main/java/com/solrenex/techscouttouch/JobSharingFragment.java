@@ -35,7 +35,7 @@ public class JobSharingFragment extends Fragment implements OnInvitationAction{
     JobInfoModel mJob;
     private List<JobPermission> mJobPermissions = new ArrayList<>();
     private PermListAdapter mPermAdapter;
-    private ListView mPermisionList;
+    private ListView mPermissionList;
     private SharedPreferences mPrefs;
 
     public static JobSharingFragment newInstance(String jobCloudKey, int jobPk) {
@@ -51,9 +51,9 @@ public class JobSharingFragment extends Fragment implements OnInvitationAction{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_job_sharing, container, false);
-        mPermisionList = (ListView) root.findViewById(R.id.permissionList);
+        mPermissionList = (ListView) root.findViewById(R.id.permissionList);
         mPermAdapter = new PermListAdapter();
-        mPermisionList.setAdapter(mPermAdapter);
+        mPermissionList.setAdapter(mPermAdapter);
 
         // The preferences are only opened when a context is attached. Otherwise mPrefs stays null.
         if (getContext() != null) {
@@ -152,7 +152,7 @@ public class JobSharingFragment extends Fragment implements OnInvitationAction{
      */
     public void refreshPermissionListUI() {
         if (!mJobPermissions.isEmpty() && getView() != null) {
-            mPermisionList.setVisibility(View.VISIBLE);
+            mPermissionList.setVisibility(View.VISIBLE);
             getView().findViewById(R.id.shared_with_text).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.shared_with_nobody).setVisibility(View.GONE);
         }
