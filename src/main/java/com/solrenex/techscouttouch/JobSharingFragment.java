@@ -244,8 +244,8 @@ public class JobSharingFragment extends Fragment implements OnInvitationAction{
         }
 
         @Override
-        public View getView(int i, View holder, ViewGroup viewGroup) {
-            View root = holder;
+        public View getView(int i, View convertView, ViewGroup viewGroup) {
+            View root = convertView;
             if (root == null) {
                 root = getLayoutInflater().inflate(R.layout.perm_list_item, null);
             }
