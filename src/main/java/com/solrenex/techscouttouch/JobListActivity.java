@@ -515,11 +515,11 @@ public class JobListActivity extends AdActivity {
         }
 
         private Context mContext;
-        private LayoutInflater inflator;
+        private LayoutInflater inflater;
 
         public JobListAdapter(Context c) {
             mContext = c;
-            inflator = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -547,7 +547,7 @@ public class JobListActivity extends AdActivity {
             if (convertView == null) {
                 // Create and initialize the holder if one is not provided
                 gearViewHolder = new JobInfoViewHolder();
-                rowView = inflator.inflate(R.layout.new_jobs_list_item, null);
+                rowView = inflater.inflate(R.layout.new_jobs_list_item, null);
                 gearViewHolder.title = (TextView) rowView.findViewById(R.id.text1);
                 gearViewHolder.infoLine1 = (TextView) rowView.findViewById(R.id.infoLine1);
                 gearViewHolder.infoLine2 = (TextView) rowView.findViewById(R.id.infoLine2);
