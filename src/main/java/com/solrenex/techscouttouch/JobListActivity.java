@@ -543,31 +543,31 @@ public class JobListActivity extends AdActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             View rowView;
-            JobInfoViewHolder gearViewHolder;
+            JobInfoViewHolder jobViewHolder;
             if (convertView == null) {
                 // Create and initialize the holder if one is not provided
-                gearViewHolder = new JobInfoViewHolder();
+                jobViewHolder = new JobInfoViewHolder();
                 rowView = inflater.inflate(R.layout.new_jobs_list_item, null);
-                gearViewHolder.title = (TextView) rowView.findViewById(R.id.text1);
-                gearViewHolder.infoLine1 = (TextView) rowView.findViewById(R.id.infoLine1);
-                gearViewHolder.infoLine2 = (TextView) rowView.findViewById(R.id.infoLine2);
-                gearViewHolder.coverImage = (ImageView) rowView.findViewById(R.id.listCoverImage);
-                gearViewHolder.rightButton = (ImageView) rowView.findViewById(R.id.rightImage);
+                jobViewHolder.title = (TextView) rowView.findViewById(R.id.text1);
+                jobViewHolder.infoLine1 = (TextView) rowView.findViewById(R.id.infoLine1);
+                jobViewHolder.infoLine2 = (TextView) rowView.findViewById(R.id.infoLine2);
+                jobViewHolder.coverImage = (ImageView) rowView.findViewById(R.id.listCoverImage);
+                jobViewHolder.rightButton = (ImageView) rowView.findViewById(R.id.rightImage);
                 // The holder is tagged on the row, the right button and the container so any of
                 // them can recover it; recycled rows rely on the row tag.
-                gearViewHolder.rightButton.setTag(gearViewHolder);
-                gearViewHolder.container = rowView.findViewById(R.id.container);
-                rowView.setTag(gearViewHolder);
-                gearViewHolder.container.setTag(gearViewHolder);
+                jobViewHolder.rightButton.setTag(jobViewHolder);
+                jobViewHolder.container = rowView.findViewById(R.id.container);
+                rowView.setTag(jobViewHolder);
+                jobViewHolder.container.setTag(jobViewHolder);
             } else {
                 // Get holder back...much faster than inflate
                 rowView = convertView;
-                gearViewHolder = (JobInfoViewHolder) rowView.getTag();
+                jobViewHolder = (JobInfoViewHolder) rowView.getTag();
             }
             JobInfoModel jobInfo = mJobList[position];
 
             // Set the job title
-            gearViewHolder.title.setText(jobInfo.title);
+            jobViewHolder.title.setText(jobInfo.title);
 
             // Set the production and order name
             String infoLine1 = "";
@@ -587,7 +587,7 @@ public class JobListActivity extends AdActivity {
                 infoLine1 += jobInfo.orderName.trim();
             }
 
-            gearViewHolder.infoLine1.setText(infoLine1);
+            jobViewHolder.infoLine1.setText(infoLine1);
 
             // Start and end dates
             String dateString = "";
@@ -611,17 +611,17 @@ public class JobListActivity extends AdActivity {
             infoLine2 += String.format("&emsp;&emsp;<b>%s:</b> %s", "Shoot Date", dateString);
 
             // Flag 0 is the legacy HTML mode; this two-argument fromHtml needs API 24 or later.
-            gearViewHolder.infoLine2.setText(Html.fromHtml(infoLine2, 0));
+            jobViewHolder.infoLine2.setText(Html.fromHtml(infoLine2, 0));
 
             // Use the cover photo if there is one, otherwise the app icon
             if (jobInfo.coverPhoto != null) {
-                gearViewHolder.coverImage.setImageBitmap(DBImageUtil.getImage(jobInfo.coverPhoto));
+                jobViewHolder.coverImage.setImageBitmap(DBImageUtil.getImage(jobInfo.coverPhoto));
             } else {
-                gearViewHolder.coverImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_launcher, null));
+                jobViewHolder.coverImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_launcher, null));
             }
 
             // Store position
-            gearViewHolder.position = position;
+            jobViewHolder.position = position;
 
             return rowView;
         }
