@@ -547,10 +547,10 @@ public class JobInfoFragment extends Fragment implements OnCompleteDelegate, IOn
                 JSONArray jsonArray = new JSONArray(mJobInfo.crew);
                 String[] crewList = getResources().getStringArray(R.array.crew_options);
                 for(int i=0; i<jsonArray.length(); i++) {
-                    JSONObject tagObj = jsonArray.getJSONObject(i);
+                    JSONObject crewObj = jsonArray.getJSONObject(i);
                     // position must be a valid index into the crew_options array; only
                     // JSONException is caught here.
-                    crew.add(String.format("%s (%s)", tagObj.getString("name"), crewList[tagObj.getInt("position")]));
+                    crew.add(String.format("%s (%s)", crewObj.getString("name"), crewList[crewObj.getInt("position")]));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
