@@ -30,7 +30,7 @@ public class DateTextView extends TextView implements View.OnClickListener{
 
         // Index 0 is the first attribute in the date_text_view styleable. The title stays null
         // when it isn't set.
-        CharSequence s = a.getString(0);
+        CharSequence s = a.getString(R.styleable.date_text_view_title);
         if (s != null) {
             title = s.toString();
         }
