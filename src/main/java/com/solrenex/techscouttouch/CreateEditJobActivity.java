@@ -1224,9 +1224,9 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
                     }
                     break;
                 case CONTACT_PICKER_RESULT:
-                    // otherEmail holds the contact's display name. The toast shows only when both
+                    // contactName holds the contact's display name. The toast shows only when both
                     // the email and the name are empty.
-                    String email = "", otherEmail = "";
+                    String email = "", contactName = "";
                     Cursor cursor = null;
                     try {
                         Uri result = data.getData();
@@ -1242,7 +1242,7 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
                         // take first email
                         if (cursor.moveToFirst()) {
                             email = cursor.getString(emailIdx);
-                            otherEmail = cursor.getString(nameIdx);
+                            contactName = cursor.getString(nameIdx);
 
                             Log.v(TAG, "Got email: " + email);
                         } else {
@@ -1254,7 +1254,7 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
                         if (cursor != null) {
                             cursor.close();
                         }
-                        if (email.length() == 0 && otherEmail.length() == 0) {
+                        if (email.length() == 0 && contactName.length() == 0) {
                             Toast.makeText(this, "No Email for Selected Contact", Toast.LENGTH_LONG).show();
                         } else {
                             if (mJobEmails == null)
