@@ -1447,7 +1447,7 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
                         // is passed through unchanged.
                         Calendar calendar = new GregorianCalendar(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
                         ((TextView) mDateTextView).setText(sdf.format(calendar.getTime()));
-                        final View next = ((TextView) mDateTextView).focusSearch(View.FOCUS_DOWN);
+                        final View next = mDateTextView.focusSearch(View.FOCUS_DOWN);
                         if (next == null)
                             return;
 
@@ -1509,7 +1509,7 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
             // Do something with the date chosen by the user
             Calendar calendar = new GregorianCalendar(year, month, day);
             ((TextView) mDateTextView).setText(sdf.format(calendar.getTime()));
-            final View next = ((TextView) mDateTextView).focusSearch(View.FOCUS_DOWN);
+            final View next = mDateTextView.focusSearch(View.FOCUS_DOWN);
             if (next == null)
                 return;
 
