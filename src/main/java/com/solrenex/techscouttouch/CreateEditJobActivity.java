@@ -207,7 +207,7 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
                 , Context.MODE_PRIVATE);
         // A new job starts on delivery (position 1) when this preference is set. An edited job's
         // own value overrides it further down.
-        boolean deliverDefault = prefs.getBoolean("defaultDelivery", false);
+        boolean deliverDefault = prefs.getBoolean(PreferenceConstants.DEFAULT_DELIVERY_TOGGLE, false);
         if (deliverDefault) {
             deliverySpinner.setSelection(1);
         }
@@ -552,14 +552,14 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
         }
 
         // Account and device id apply only once a cloud account is stored in preferences.
-        if (prefs.contains("cloudAccount")) {
+        if (prefs.contains(PreferenceConstants.CLOUD_ACCOUNT)) {
             // A job that already has a cloud key stays a cloud job, so the toggle is locked on.
             if (mExistingJob != null && mExistingJob.cloudKey != null) {
                 mCloudToggle.setChecked(true);
                 mCloudToggle.setEnabled(false);
             }
-            mAccountName = prefs.getString("cloudAccount", null);
-            mDevId = prefs.getString("cloudGCMRegID", null);
+            mAccountName = prefs.getString(PreferenceConstants.CLOUD_ACCOUNT, null);
+            mDevId = prefs.getString(PreferenceConstants.CLOUD_FIREBASE_MESSAGE_TOKEN, null);
 
             if (mAccountName != null && mDevId != null)
                 mCloudToggle.setChecked(true);
