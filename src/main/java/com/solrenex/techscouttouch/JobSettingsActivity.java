@@ -37,11 +37,11 @@ public class JobSettingsActivity extends AdActivity {
 
         // These defaults apply until the user first leaves this screen, as the job form and the
         // order read them: only item notes on, and the note below's text empty.
-        boolean defaultDelivery = mPrefs.getBoolean("defaultDelivery", false);
-        boolean ccMyself = mPrefs.getBoolean("ccMyself", false);
-        boolean includeItemNotes = mPrefs.getBoolean("includeItemNotes", true);
-        boolean includeNoteBelow = mPrefs.getBoolean("includeNoteBelow", false);
-        String noteBelow = mPrefs.getString("noteBelowText", null);
+        boolean defaultDelivery = mPrefs.getBoolean(PreferenceConstants.DEFAULT_DELIVERY_TOGGLE, false);
+        boolean ccMyself = mPrefs.getBoolean(PreferenceConstants.CC_MYSELF, false);
+        boolean includeItemNotes = mPrefs.getBoolean(PreferenceConstants.INCLUDE_ITEM_NOTES, true);
+        boolean includeNoteBelow = mPrefs.getBoolean(PreferenceConstants.INCLUDE_NOTE_BELOW, false);
+        String noteBelow = mPrefs.getString(PreferenceConstants.NOTE_BELOW_TEXT, null);
 
         ((ToggleButton) findViewById(R.id.defaultDeliveryToggle)).setChecked(defaultDelivery);
         ((ToggleButton) findViewById(R.id.ccMyselfToggle)).setChecked(ccMyself);
@@ -65,11 +65,11 @@ public class JobSettingsActivity extends AdActivity {
         SharedPreferences mPrefs = getApplication().getSharedPreferences(PreferenceConstants.class.getSimpleName(), Context.MODE_PRIVATE);
 
         SharedPreferences.Editor edit = mPrefs.edit();
-        edit.putBoolean("defaultDelivery", defaultDelivery);
-        edit.putBoolean("ccMyself", ccMyself);
-        edit.putBoolean("includeItemNotes", includeItemNotes);
-        edit.putBoolean("includeNoteBelow", includeNoteBelow);
-        edit.putString("noteBelowText", noteBelow);
+        edit.putBoolean(PreferenceConstants.DEFAULT_DELIVERY_TOGGLE, defaultDelivery);
+        edit.putBoolean(PreferenceConstants.CC_MYSELF, ccMyself);
+        edit.putBoolean(PreferenceConstants.INCLUDE_ITEM_NOTES, includeItemNotes);
+        edit.putBoolean(PreferenceConstants.INCLUDE_NOTE_BELOW, includeNoteBelow);
+        edit.putString(PreferenceConstants.NOTE_BELOW_TEXT, noteBelow);
         // commit writes synchronously, so the values are stored before the next onResume reads
         // them.
         edit.commit();
