@@ -161,7 +161,7 @@ public class JobInfoFragment extends Fragment implements OnCompleteDelegate, IOn
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Send the order as either an email or email PDF attachment
-                        if(mSharedPreferences.getBoolean("includeEmailPDF", true)) {
+                        if(mSharedPreferences.getBoolean(PreferenceConstants.INCLUDE_EMAIL_PDF, true)) {
                             // The preference defaults to a PDF attachment when it was never set,
                             // matching the toggle's default.
                             sendEmailPDF();
@@ -194,36 +194,36 @@ public class JobInfoFragment extends Fragment implements OnCompleteDelegate, IOn
                     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                         // Each toggle writes its preference at once, and generateEmailHtml reads
                         // these values when the email is built.
-                        mSharedPreferences.edit().putBoolean("includeEmailLocation", checked).apply();
+                        mSharedPreferences.edit().putBoolean(PreferenceConstants.INCLUDE_EMAIL_LOCATION, checked).apply();
                     }
                 });
                 ToggleButton includeCrewToggle = (ToggleButton) dialog.findViewById(R.id.includeCrewToggle);
                 includeCrewToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                        mSharedPreferences.edit().putBoolean("includeEmailCrew", checked).apply();
+                        mSharedPreferences.edit().putBoolean(PreferenceConstants.INCLUDE_EMAIL_CREW, checked).apply();
                     }
                 });
                 ToggleButton includeTagsToggle = (ToggleButton) dialog.findViewById(R.id.includeTagsToggle);
                 includeTagsToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                        mSharedPreferences.edit().putBoolean("includeEmailTags", checked).apply();
+                        mSharedPreferences.edit().putBoolean(PreferenceConstants.INCLUDE_EMAIL_TAGS, checked).apply();
                     }
                 });
                 ToggleButton includePDFToggle = (ToggleButton) dialog.findViewById(R.id.attachPDFToggle);
                 includePDFToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                        mSharedPreferences.edit().putBoolean("includeEmailPDF", checked).apply();
+                        mSharedPreferences.edit().putBoolean(PreferenceConstants.INCLUDE_EMAIL_PDF, checked).apply();
                     }
                 });
 
                 // Set the defaults
-                includeLocationToggle.setChecked(mSharedPreferences.getBoolean("includeEmailLocation", false));
-                includeCrewToggle.setChecked(mSharedPreferences.getBoolean("includeEmailCrew", false));
-                includeTagsToggle.setChecked(mSharedPreferences.getBoolean("includeEmailTags", false));
-                includePDFToggle.setChecked(mSharedPreferences.getBoolean("includeEmailPDF", true));
+                includeLocationToggle.setChecked(mSharedPreferences.getBoolean(PreferenceConstants.INCLUDE_EMAIL_LOCATION, false));
+                includeCrewToggle.setChecked(mSharedPreferences.getBoolean(PreferenceConstants.INCLUDE_EMAIL_CREW, false));
+                includeTagsToggle.setChecked(mSharedPreferences.getBoolean(PreferenceConstants.INCLUDE_EMAIL_TAGS, false));
+                includePDFToggle.setChecked(mSharedPreferences.getBoolean(PreferenceConstants.INCLUDE_EMAIL_PDF, true));
             }
         });
 
@@ -503,7 +503,7 @@ public class JobInfoFragment extends Fragment implements OnCompleteDelegate, IOn
         }
 
         if(mJobInfo.location != null && !mJobInfo.location.isEmpty() &&
-                mSharedPreferences.getBoolean("includeEmailLocation", false)) {
+                mSharedPreferences.getBoolean(PreferenceConstants.INCLUDE_EMAIL_LOCATION, false)) {
             try {
                 JSONArray jsonArray = new JSONArray(mJobInfo.location);
                 // The location is a JSON array of latitude, longitude and label. Nothing is
@@ -521,7 +521,7 @@ public class JobInfoFragment extends Fragment implements OnCompleteDelegate, IOn
         }
 
         if(mJobInfo.tags != null && !mJobInfo.tags.isEmpty() &&
-                mSharedPreferences.getBoolean("includeEmailTags", false)) {
+                mSharedPreferences.getBoolean(PreferenceConstants.INCLUDE_EMAIL_TAGS, false)) {
             List<String> tags = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(mJobInfo.tags);
@@ -541,7 +541,7 @@ public class JobInfoFragment extends Fragment implements OnCompleteDelegate, IOn
         }
 
         if(mJobInfo.crew != null && !mJobInfo.crew.isEmpty() &&
-                mSharedPreferences.getBoolean("includeEmailCrew", false)) {
+                mSharedPreferences.getBoolean(PreferenceConstants.INCLUDE_EMAIL_CREW, false)) {
             List<String> crew = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(mJobInfo.crew);
@@ -596,34 +596,34 @@ public class JobInfoFragment extends Fragment implements OnCompleteDelegate, IOn
             if(!TextUtils.isEmpty(gearNode.getSubTitle())) {
                 gearInfo += ", " + gearNode.getSubTitle();
             }
-            if(mSharedPreferences.getBoolean("includeItemNotes", true) && !TextUtils.isEmpty(((GearItemModel)gearNode).notes)) {
+            if(mSharedPreferences.getBoolean(PreferenceConstants.INCLUDE_ITEM_NOTES, true) && !TextUtils.isEmpty(((GearItemModel)gearNode).notes)) {
                 gearInfo += "<br/>Note: " + ((GearItemModel)gearNode).notes;
             }
             htmlStr += gearInfo + "<br/>";
         }
 
         // Put the note below in as a mock signature first
-        if(mSharedPreferences.getBoolean("includeNoteBelow", false)){
-            htmlStr += "<br/>" + mSharedPreferences.getString("noteBelowText", "") + "<br/>";
+        if(mSharedPreferences.getBoolean(PreferenceConstants.INCLUDE_NOTE_BELOW, false)){
+            htmlStr += "<br/>" + mSharedPreferences.getString(PreferenceConstants.NOTE_BELOW_TEXT, "") + "<br/>";
         }
 
         // Add signature if there is one
-        String name = mSharedPreferences.getString("name", null);
+        String name = mSharedPreferences.getString(PreferenceConstants.NAME, null);
         // Each signature line is added only when its preference has been stored. A stored empty
         // string still adds a blank line.
         if(name != null) {
             htmlStr += "<br/>" + name;
         }
-        String index = mSharedPreferences.getString("index", null);
+        String index = mSharedPreferences.getString(PreferenceConstants.POSITION, null);
         if(index != null) {
             htmlStr += "<br/>" + index;
         }
-        String telephone = mSharedPreferences.getString("telephone", null);
+        String telephone = mSharedPreferences.getString(PreferenceConstants.TELEPHONE, null);
         if(telephone != null) {
             htmlStr += "<br/><a href=\"tel:" + telephone + "\">"
                     + telephone + "</a>";
         }
-        String email = mSharedPreferences.getString("email", null);
+        String email = mSharedPreferences.getString(PreferenceConstants.EMAIL, null);
         if(email != null) {
             htmlStr += "<br/><a href=\"mailto:" + email + "\">"
                     + email + "</a>";
@@ -652,9 +652,9 @@ public class JobInfoFragment extends Fragment implements OnCompleteDelegate, IOn
         }
         sendEmailIntent.putExtra(Intent.EXTRA_SUBJECT, messageHeader);
         sendEmailIntent.putExtra(Intent.EXTRA_BCC, new String[] { getString(R.string.email_bcc_address) });
-        if(mSharedPreferences.getBoolean("ccMyself", false)) {
+        if(mSharedPreferences.getBoolean(PreferenceConstants.CC_MYSELF, false)) {
             // Uses the stored email address, or an empty string when none is stored.
-            sendEmailIntent.putExtra(Intent.EXTRA_CC, new String[] {mSharedPreferences.getString("email","")});
+            sendEmailIntent.putExtra(Intent.EXTRA_CC, new String[] {mSharedPreferences.getString(PreferenceConstants.EMAIL,"")});
         }
 
         sendEmailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(htmlStr));
@@ -679,8 +679,8 @@ public class JobInfoFragment extends Fragment implements OnCompleteDelegate, IOn
         }
         sendEmailIntent.putExtra(Intent.EXTRA_SUBJECT, messageHeader);
         sendEmailIntent.putExtra(Intent.EXTRA_BCC, new String[] { getString(R.string.email_bcc_address) });
-        if(mSharedPreferences.getBoolean("ccMyself", false)) {
-            sendEmailIntent.putExtra(Intent.EXTRA_CC, new String[] {mSharedPreferences.getString("email","")});
+        if(mSharedPreferences.getBoolean(PreferenceConstants.CC_MYSELF, false)) {
+            sendEmailIntent.putExtra(Intent.EXTRA_CC, new String[] {mSharedPreferences.getString(PreferenceConstants.EMAIL,"")});
         }
 
         sendEmailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(htmlStr));
