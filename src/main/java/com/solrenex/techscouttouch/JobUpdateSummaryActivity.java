@@ -165,12 +165,12 @@ public class JobUpdateSummaryActivity extends AppCompatActivity   {
                     // For cloud history, the update string is a JSON object keyed by each item's
                     // cloud key, holding "count" and "previous". A key missing from it throws and
                     // ends the loop, so later items keep the counts read from the database.
-                    JSONObject gearArray = new JSONObject(mUpdates);
+                    JSONObject gearCounts = new JSONObject(mUpdates);
                     //Update item counts from JSON.
                     for (GearNode node : gearList) {
                         // Every node returned here must be a GearItemModel, or the cast throws.
                         GearItemModel gear = (GearItemModel) node;
-                        JSONObject gearObj = gearArray.getJSONObject(gear.cloudKey);
+                        JSONObject gearObj = gearCounts.getJSONObject(gear.cloudKey);
                         gear.setItemCount(gearObj.getInt("count"));
 						gear._prevCount = gearObj.getInt("previous");
                     }
