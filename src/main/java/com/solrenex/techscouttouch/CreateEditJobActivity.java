@@ -207,7 +207,7 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
                 , Context.MODE_PRIVATE);
         // A new job starts on delivery (position 1) when this preference is set. An edited job's
         // own value overrides it further down.
-        boolean deliverDefault = prefs.getBoolean("defaultDelivery", false);
+        boolean deliverDefault = prefs.getBoolean(PreferenceConstants.DEFAULT_DELIVERY_TOGGLE, false);
         if (deliverDefault) {
             deliverySpinner.setSelection(1);
         }
@@ -552,14 +552,14 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
         }
 
         // Account and device id apply only once a cloud account is stored in preferences.
-        if (prefs.contains("cloudAccount")) {
+        if (prefs.contains(PreferenceConstants.CLOUD_ACCOUNT)) {
             // A job that already has a cloud key stays a cloud job, so the toggle is locked on.
             if (mExistingJob != null && mExistingJob.cloudKey != null) {
                 mCloudToggle.setChecked(true);
                 mCloudToggle.setEnabled(false);
             }
-            mAccountName = prefs.getString("cloudAccount", null);
-            mDevId = prefs.getString("cloudGCMRegID", null);
+            mAccountName = prefs.getString(PreferenceConstants.CLOUD_ACCOUNT, null);
+            mDevId = prefs.getString(PreferenceConstants.CLOUD_FIREBASE_MESSAGE_TOKEN, null);
 
             if (mAccountName != null && mDevId != null)
                 mCloudToggle.setChecked(true);
@@ -1224,9 +1224,9 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
                     }
                     break;
                 case CONTACT_PICKER_RESULT:
-                    // otherEmail holds the contact's display name. The toast shows only when both
+                    // contactName holds the contact's display name. The toast shows only when both
                     // the email and the name are empty.
-                    String email = "", otherEmail = "";
+                    String email = "", contactName = "";
                     Cursor cursor = null;
                     try {
                         Uri result = data.getData();
@@ -1242,7 +1242,7 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
                         // take first email
                         if (cursor.moveToFirst()) {
                             email = cursor.getString(emailIdx);
-                            otherEmail = cursor.getString(nameIdx);
+                            contactName = cursor.getString(nameIdx);
 
                             Log.v(TAG, "Got email: " + email);
                         } else {
@@ -1254,7 +1254,7 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
                         if (cursor != null) {
                             cursor.close();
                         }
-                        if (email.length() == 0 && otherEmail.length() == 0) {
+                        if (email.length() == 0 && contactName.length() == 0) {
                             Toast.makeText(this, "No Email for Selected Contact", Toast.LENGTH_LONG).show();
                         } else {
                             if (mJobEmails == null)
@@ -1447,7 +1447,7 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
                         // is passed through unchanged.
                         Calendar calendar = new GregorianCalendar(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
                         ((TextView) mDateTextView).setText(sdf.format(calendar.getTime()));
-                        final View next = ((TextView) mDateTextView).focusSearch(View.FOCUS_DOWN);
+                        final View next = mDateTextView.focusSearch(View.FOCUS_DOWN);
                         if (next == null)
                             return;
 
@@ -1509,7 +1509,7 @@ public class CreateEditJobActivity extends AppCompatActivity implements OnMapRea
             // Do something with the date chosen by the user
             Calendar calendar = new GregorianCalendar(year, month, day);
             ((TextView) mDateTextView).setText(sdf.format(calendar.getTime()));
-            final View next = ((TextView) mDateTextView).focusSearch(View.FOCUS_DOWN);
+            final View next = mDateTextView.focusSearch(View.FOCUS_DOWN);
             if (next == null)
                 return;
 
