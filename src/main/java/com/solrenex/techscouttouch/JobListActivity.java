@@ -515,11 +515,11 @@ public class JobListActivity extends AdActivity {
         }
 
         private Context mContext;
-        private LayoutInflater inflater;
+        private LayoutInflater inflator;
 
         public JobListAdapter(Context c) {
             mContext = c;
-            inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflator = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -547,7 +547,7 @@ public class JobListActivity extends AdActivity {
             if (convertView == null) {
                 // Create and initialize the holder if one is not provided
                 jobViewHolder = new JobInfoViewHolder();
-                rowView = inflater.inflate(R.layout.new_jobs_list_item, null);
+                rowView = inflator.inflate(R.layout.new_jobs_list_item, null);
                 jobViewHolder.title = (TextView) rowView.findViewById(R.id.text1);
                 jobViewHolder.infoLine1 = (TextView) rowView.findViewById(R.id.infoLine1);
                 jobViewHolder.infoLine2 = (TextView) rowView.findViewById(R.id.infoLine2);

@@ -256,12 +256,12 @@ public class JobUpdateSummaryActivity extends AppCompatActivity   {
 
 		int checkbox;
 		private Context mContext;
-		private LayoutInflater inflater;
+		private LayoutInflater inflator;
 
 		public GearListAdapter(Context context) {
 
 			mContext = context;
-			inflater = (LayoutInflater) mContext
+			inflator = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		}
@@ -300,7 +300,7 @@ public class JobUpdateSummaryActivity extends AppCompatActivity   {
 			}
 			if (convertView == null || isItemTypeChanged ) {
 				holder.gearListItemType = itemType;
-				convertView = inflater.inflate(itemType, null);
+				convertView = inflator.inflate(itemType, null);
 				holder.title = (TextView) convertView.findViewById(R.id.text1);
 				holder.subtitle = (TextView) convertView.findViewById(R.id.description);
 				if (itemType == R.layout.gear_list_item_add_sub) {
